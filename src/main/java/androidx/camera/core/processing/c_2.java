@@ -1,0 +1,291 @@
+/*
+ * Each instance holds a target and two arguments as Object, and run() casts them according to type
+ * to route the call. Types 0 to 13 only forward them to camera, audio, emoji, media and work
+ * helpers. Types 14 and up drive the upload, share, sent-feed and reaction screens inline. The
+ * caller must pair each type with matching argument classes, or the casts throw ClassCastException
+ * when the task runs.
+ */
+package androidx.camera.core.processing;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.view.View;
+import android.widget.Toast;
+
+import androidx.camera.core.ImageProcessor;
+import androidx.camera.core.processing.concurrent.DualSurfaceProcessor;
+import androidx.camera.video.internal.audio.AudioSource;
+import androidx.camera.video.internal.audio.AudioStream;
+import androidx.camera.video.internal.audio.BufferedAudioStream;
+import androidx.emoji2.text.p_2;
+import androidx.media3.common.Format;
+import androidx.media3.common.util.Util;
+import androidx.media3.exoplayer.DecoderReuseEvaluation;
+import androidx.media3.exoplayer.audio.AudioRendererEventListener;
+import androidx.media3.exoplayer.drm.DrmSessionEventListener;
+import androidx.media3.exoplayer.source.MediaLoadData;
+import androidx.media3.exoplayer.source.MediaSourceEventListener;
+import androidx.work.WorkRequest;
+import androidx.work.impl.Processor;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.WorkerUpdater;
+import androidx.work.impl.WorkerWrapper;
+import androidx.work.impl.utils.futures.SettableFuture;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.talvelio.app.AccountActionCallback;
+import com.talvelio.app.DataManager;
+import com.talvelio.app.MainActivity;
+import com.talvelio.app.MainActivityHolder;
+import com.talvelio.app.ReactionPlayerActivity;
+import com.talvelio.app.VideoAdapter;
+import com.talvelio.app.VideoItem;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import compat.EmojiConfigs;
+
+import completer.Completer;
+
+import emoji.EmojiFontLoader;
+
+import future.CameraProviderFuture;
+import future.FutureTransform;
+import future.ResultFuture;
+
+// Runs one of several deferred tasks, selected by type.
+public final class c_2 implements Runnable {
+    public final int type;
+    public final Object target;
+    public final Object firstArg;
+    public final Object secondArg;
+
+    /**
+     * Target comes first and type last. What firstArg and secondArg mean depends on type, and
+     * every type value above 16 runs the default reaction-upload branch.
+     */
+    public c_2(Object target, Object firstArg, Object secondArg, int type) {
+        this.type = type;
+        this.target = target;
+        this.firstArg = firstArg;
+        this.secondArg = secondArg;
+    }
+
+    @Override
+    public final void run() {
+        switch (type) {
+            case 0: 
+                DefaultSurfaceProcessor.m((DefaultSurfaceProcessor) target, (Runnable) firstArg, (Runnable) secondArg);
+                return;
+            case 1: 
+                InternalImageProcessor.b((InternalImageProcessor) target, (ImageProcessor.Request) firstArg, (Completer) secondArg); 
+                return;
+            case 2: 
+                SurfaceProcessorNode.a((SurfaceProcessorNode) target, (SurfaceEdge) firstArg, (Map.Entry) secondArg);
+                return;
+            case 3: 
+                DualSurfaceProcessor.a((DualSurfaceProcessor) target, (Runnable) firstArg, (Runnable) secondArg);
+                return;
+            case 4: 
+                AudioSource.b((AudioSource) target, (Executor) firstArg, (AudioSource.AudioSourceCallback) secondArg);
+                return;
+            case 5: 
+                BufferedAudioStream.e((BufferedAudioStream) target, (AudioStream.AudioStreamCallback) firstArg, (Executor) secondArg);
+                return;
+            case 6: 
+                {
+                    EmojiFontLoader loader = (EmojiFontLoader) target;
+                    android.support.v4.media.session.b_2 loadCallback = (android.support.v4.media.session.b_2) firstArg;
+                    ThreadPoolExecutor executor = (ThreadPoolExecutor) secondArg;
+                    // Any failure while building the config or starting the load is reported to
+                    // loadCallback.Q and the executor is shut down, so the pool is not left
+                    // running after a failed start. This includes the missing-provider exception
+                    // below.
+                    try {
+                        p_2 config = EmojiConfigs.createFontConfig((Context) loader.context);
+                        // A null config means no font provider was found, and throwing sends this
+                        // case down the same catch path as every other failure.
+                        if (config == null) {
+                            throw new RuntimeException("EmojiCompat font provider not available on this device.");
+                        }
+
+                        androidx.emoji2.text.o_2 metadataLoader = (androidx.emoji2.text.o_2) config.a;
+                        // The executor is assigned while holding metadataLoader.e's monitor, and
+                        // this happens before config.a.a is given the callback, so it is already
+                        // set when loading is requested.
+                        synchronized (metadataLoader.e) {
+                            metadataLoader.g = executor;
+                        }
+
+                        config.a.a(new androidx.emoji2.text.k_2(loadCallback, executor));
+                    } catch (Throwable throwable) {
+                        loadCallback.Q(throwable);
+                        executor.shutdown();
+                    }
+                    return;
+                }
+            case 7: 
+                Util.c((CameraProviderFuture) target, (ResultFuture) firstArg, (FutureTransform) secondArg);
+                return;
+            case 8: 
+                Util.a((ResultFuture) target, (Runnable) firstArg, secondArg);
+                return;
+            case 9: 
+                AudioRendererEventListener.EventDispatcher.h((AudioRendererEventListener.EventDispatcher) target, (Format) firstArg, (DecoderReuseEvaluation) secondArg);
+                return;
+            case 10: 
+                DrmSessionEventListener.EventDispatcher.e((DrmSessionEventListener.EventDispatcher) target, (DrmSessionEventListener) firstArg, (Exception) secondArg);
+                return;
+            case 11: 
+                MediaSourceEventListener.EventDispatcher.e((MediaSourceEventListener.EventDispatcher) target, (MediaSourceEventListener) firstArg, (MediaLoadData) secondArg);
+                return;
+            case 12: 
+                Processor.c((Processor) target, (CameraProviderFuture) firstArg, (WorkerWrapper) secondArg);
+                return;
+            case 13: 
+                WorkerUpdater.b((SettableFuture) target, (WorkManagerImpl) firstArg, (WorkRequest) secondArg);
+                return;
+            case 14: 
+                {
+                    DataManager adapter = (DataManager) target;
+                    ((ProgressDialog) firstArg).dismiss();
+                    String errorMessage = (String) secondArg;
+                    String toastMessage = "Upload failed: " + errorMessage;
+                    // A duration of 0 is Toast.LENGTH_SHORT. The DataManager's context is cast to
+                    // MainActivity, so this branch needs a manager created with the main activity.
+                    Toast.makeText((MainActivity) adapter.context, toastMessage, 0).show();
+                    return;
+                }
+            case 15: 
+                {
+                    DataManager adapter = (DataManager) target;
+                    ((ProgressDialog) firstArg).dismiss();
+                    int feedTab = MainActivity.FEED_TAB;
+                    ((MainActivity) adapter.context).shareReactionFile((File) secondArg);
+                    return;
+                }
+            case 16: 
+                {
+                    AccountActionCallback callback = (AccountActionCallback) target;
+                    JsonObject result = (JsonObject) firstArg;
+                    List sentFeedItems = (List) secondArg;
+                    // A response without a "sent" array returns early and leaves both the list and
+                    // the screen untouched.
+                    JsonArray sentArray = result.getAsJsonArray("sent");
+                    if (sentArray == null) {
+                        return;
+                    }
+                    List serverSentItems = new ArrayList();
+                    MainActivity activity = (MainActivity) callback.owner;
+                    // Each server entry becomes a VideoItem marked as watched. A missing
+                    // reaction_count gives 0, a missing or JSON-null duration_ms gives 0, and
+                    // is_public is true only when the value is exactly 1.
+                    for (int i = 0; i < sentArray.size(); i++) {
+                        JsonObject videoObj = sentArray.get(i).getAsJsonObject();
+                        VideoItem item = new VideoItem();
+                        item.serverId = MainActivity.getOptionalString(activity, videoObj, "id");
+                        String origName = MainActivity.getOptionalString(activity, videoObj, "original_name");
+                        if (origName == null || origName.matches("(?i)^(inbox_|recorded_|sent_|video_).*") || origName.matches("-?\\d{5,}.*")) {
+                            origName = "My Video";
+                        }
+                        item.title = origName;
+                        item.thumbnailUrl = MainActivity.getOptionalString(activity, videoObj, "thumbnail_url");
+                        item.reactionCount = videoObj.has("reaction_count") ? videoObj.get("reaction_count").getAsInt() : 0;
+                        item.isPublic = videoObj.has("is_public") && videoObj.get("is_public").getAsInt() == 1;
+                        item.durationMs = videoObj.has("duration_ms") && !videoObj.get("duration_ms").isJsonNull() ? videoObj.get("duration_ms").getAsLong() : 0L;
+                        item.timestamp = MainActivity.parseTimestamp(activity, MainActivity.getOptionalString(activity, videoObj, "created_at"));
+                        item.watched = true;
+                        String videoUrl = MainActivity.getOptionalString(activity, videoObj, "video_url");
+                        // Only a non-null URL overwrites videoPath, so a missing video_url leaves
+                        // the VideoItem's default.
+                        if (videoUrl != null) {
+                            item.videoPath = videoUrl;
+                        }
+                        serverSentItems.add(item);
+                    }
+                    // Server ids are collected for de-duplication; entries with no id are never
+                    // added to the set.
+                    Set serverIds = new HashSet();
+                    for (Object obj : serverSentItems) {
+                        String sid = ((VideoItem) obj).serverId;
+                        if (sid != null) {
+                            serverIds.add(sid);
+                        }
+                    }
+                    // Server items come first, followed by the local sent items that have no
+                    // server id or whose id the server did not return. For example, server ids {A,
+                    // B} and local items {B, C, unsaved} give A, B, C, unsaved, and the server's
+                    // copy of B replaces the local one.
+                    List merged = new ArrayList(serverSentItems);
+                    for (Object item : sentFeedItems) {
+                        String sid = ((VideoItem) item).serverId;
+                        if (sid == null || !serverIds.contains(sid)) {
+                            merged.add(item);
+                        }
+                    }
+                    // The list is rebuilt only when the activity is in mode 1; in any other mode
+                    // the merged result is dropped.
+                    if (activity.mode == 1) {
+                        // A new adapter is built from the merged list on each refresh and attached
+                        // to videoList.
+                        activity.adapter = new VideoAdapter(merged, new MainActivityHolder(activity, 0), true);
+                        activity.adapter.shareListener = new MainActivityHolder(activity, 1);
+                        activity.videoList.setAdapter(activity.adapter);
+                        // An empty merge shows the hint text and hides the list; otherwise the
+                        // list is shown and the status text hidden.
+                        if (merged.isEmpty()) {
+                            activity.statusText.setText("No sent videos yet. Tap 'Send Video' to get started!");
+                            activity.statusText.setVisibility(View.VISIBLE);
+                            activity.videoList.setVisibility(View.GONE);
+                        } else {
+                            activity.statusText.setVisibility(View.GONE);
+                            activity.videoList.setVisibility(View.VISIBLE);
+                        }
+                    }
+                    return;
+                }
+            default: 
+                {
+                    AccountActionCallback callback = (AccountActionCallback) target;
+                    JsonObject body = (JsonObject) firstArg;
+                    VideoItem reactionItem = (VideoItem) secondArg;
+                    // Gson's getAsJsonObject returns null when "reaction" is absent. In that case,
+                    // or when the object has no id, nothing is stored, but the success text and
+                    // banner are still shown.
+                    JsonObject reactionObj = body.getAsJsonObject("reaction");
+                    ReactionPlayerActivity activity = (ReactionPlayerActivity) callback.owner;
+                    if (reactionObj != null && reactionObj.has("id")) {
+                        String serverId = reactionObj.get("id").getAsString();
+                        reactionItem.serverId = serverId;
+                        DataManager dm = activity.store;
+                        // The stored list is reloaded and the first item with an equal id is
+                        // replaced by the uploaded item, so the saved copy gains its server id.
+                        // Every stored item visited needs a non-null id, because equals is called
+                        // on it.
+                        List items = dm.loadReactionItems();
+                        for (int i = 0; i < items.size(); i++) {
+                            if (((VideoItem) items.get(i)).id.equals(reactionItem.id)) {
+                                items.set(i, reactionItem);
+                                break;
+                            }
+                        }
+                        // The list is saved even when no item matched, which writes it back
+                        // unchanged.
+                        dm.saveReactionItems(items);
+                    }
+                    // These two steps run whether or not the server returned a reaction id.
+                    activity.statusText.setText("Reaction uploaded!");
+                    activity.showAdBanner();
+                    return;
+                }
+        }
+    }
+}

@@ -1,0 +1,111 @@
+/*
+ * Sign-in screen. It skips straight to MainActivity when a session already exists, otherwise it
+ * binds the form, requests a fresh server challenge, and wires text watchers and the login,
+ * register and guest buttons to listeners distinguished by action number. saveSession is the
+ * common end point for a successful response: it writes the token and user fields to ApiClient's
+ * preferences, clears the session-expired flag, opens MainActivity and finishes this screen. Those
+ * listeners and LoginResponseCallback share the challenge and flag fields below.
+ */
+package com.talvelio.app;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.android.material.button.MaterialButton;
+import com.google.gson.JsonObject;
+
+public class LoginActivity extends AppCompatActivity {
+    public EditText usernameField;
+    public EditText passwordField;
+    public ApiClient app;
+    public EditText confirmField;
+    /**
+     * Reset to 0 whenever a new challenge is requested.
+     */
+    public int attempts = 0;
+    public LinearLayout formLayout;
+    public EditText emailField;
+    public TextView linkText;
+    public MaterialButton loginButton;
+    public MaterialButton registerButton;
+    public MaterialButton guestButton;
+    public boolean verified = false;
+    /**
+     * Holds the server challenge for the current attempt, and is null until the challenge response
+     * arrives.
+     */
+    public String challenge = null;
+    public boolean busy = false;
+    public boolean registering = false;
+    public TextView titleText;
+
+    /**
+     * Expects "token" and a "user" object with "id" and "username", and throws if any is missing.
+     * Keys are written in one apply() so they are stored together.
+     */
+    public static void saveSession(LoginActivity loginActivity, JsonObject jsonObject) {
+        JsonObject asJsonObject = jsonObject.getAsJsonObject("user");
+        String asString = jsonObject.get("token").getAsString();
+        ApiClient apiClient = loginActivity.app;
+        String asString2 = asJsonObject.get("id").getAsString();
+        String asString3 = asJsonObject.get("username").getAsString();
+        // Falls back to the username when display_name is absent or JSON null, so the stored
+        // display name is never missing.
+        String asString4 = (!asJsonObject.has("display_name") || asJsonObject.get("display_name").isJsonNull()) ? asJsonObject.get("username").getAsString() : asJsonObject.get("display_name").getAsString();
+        apiClient.prefs.edit().putString("auth_token", asString).putString("user_id", asString2).putString("username", asString3).putString("display_name", asString4).apply();
+        // The flag is cleared only after the new credentials are written, so nothing sees a
+        // cleared flag with the old token.
+        apiClient.sessionExpiredFlag.set(false);
+        loginActivity.startActivity(new Intent(loginActivity, MainActivity.class));
+        loginActivity.finish();
+    }
+
+    @Override
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_login);
+        android.support.v4.media.session.b_2.d0(this);
+        this.app = ApiClient.getInstance(this);
+        // The check runs before the form is bound, so a logged-in user never sees the form.
+        if (this.app.isLoggedIn()) {
+            startActivity(new Intent(this, MainActivity.class));
+            finish();
+            return;
+        }
+        this.usernameField = (EditText) findViewById(R.id.username);
+        this.passwordField = (EditText) findViewById(R.id.password);
+        this.emailField = (EditText) findViewById(R.id.email);
+        this.confirmField = (EditText) findViewById(R.id.confirm_password);
+        this.loginButton = (MaterialButton) findViewById(R.id.login_button);
+        this.registerButton = (MaterialButton) findViewById(R.id.register_button);
+        this.guestButton = (MaterialButton) findViewById(R.id.guest_button);
+        this.titleText = (TextView) findViewById(R.id.title_text);
+        this.linkText = (TextView) findViewById(R.id.link_text);
+        this.formLayout = (LinearLayout) findViewById(R.id.form_layout);
+        // The challenge is requested before the listeners are attached, so the form starts from a
+        // reset state.
+        requestChallenge();
+        this.usernameField.addTextChangedListener(new LoginTextWatcher(this, 0));
+        this.passwordField.addTextChangedListener(new LoginTextWatcher(this, 1));
+        this.loginButton.setOnClickListener(new LoginClickListener(this, 0));
+        this.registerButton.setOnClickListener(new LoginClickListener(this, 1));
+        this.guestButton.setOnClickListener(new LoginClickListener(this, 2));
+    }
+
+    /**
+     * Clears every per-attempt field before posting an empty body to "/auth/challenge".
+     * LoginResponseCallback mode 2 handles the reply.
+     */
+    public final void requestChallenge() {
+        this.challenge = null;
+        this.attempts = 0;
+        this.registering = false;
+        this.verified = false;
+        this.app.post2("/auth/challenge", new JsonObject(), new LoginResponseCallback(this, 2));
+    }
+}

@@ -1,0 +1,107 @@
+package com.talvelio.app;
+
+import android.view.View;
+import android.widget.Toast;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+public final class LoginClickListener implements View.OnClickListener {
+
+    public final int mode;
+    public final LoginActivity activity;
+
+    public LoginClickListener(LoginActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        switch (mode) {
+            case 0:
+                if (!activity.usernameField.getText().toString().trim().isEmpty()
+                        && activity.usernameField.getText().toString().trim().contains("@")) {
+                    String email = activity.usernameField.getText().toString().trim();
+                    activity.loginButton.setEnabled(false);
+                    JsonObject body = new JsonObject();
+                    body.addProperty("email", email);
+                    activity.app.post2("/auth/magic-link", body,
+                            new LoginResponseCallback(activity, 0));
+                } else {
+                    Toast.makeText(activity, "Enter a valid email address", Toast.LENGTH_SHORT).show();
+                }
+                break;
+            case 1:
+                String u = activity.passwordField.getText().toString().trim();
+                String p = activity.emailField.getText().toString();
+                if (u.isEmpty() || p.isEmpty()) {
+                    Toast.makeText(activity, "Username and password required", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                activity.registerButton.setEnabled(false);
+                JsonObject body = new JsonObject();
+                body.addProperty("username", u);
+                body.addProperty("password", p);
+                activity.app.post2("/auth/login", body, new LoginResponseCallback(activity, 1));
+                break;
+            default:
+                String em = activity.usernameField.getText().toString().trim();
+                String user = activity.passwordField.getText().toString().trim();
+                String pass = activity.emailField.getText().toString();
+                if (user.isEmpty() || pass.isEmpty()) {
+                    Toast.makeText(activity, "Username and password required", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                if (user.length() < 3) {
+                    Toast.makeText(activity, "Username must be at least 3 characters", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                if (pass.length() < 6) {
+                    Toast.makeText(activity, "Password must be at least 6 characters", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                if (activity.registering) {
+                    Toast.makeText(activity, "Registration temporarily unavailable. Please try again in a few minutes.", Toast.LENGTH_LONG).show();
+                    activity.requestChallenge();
+                    return;
+                }
+                String answer = activity.confirmField.getText().toString().trim();
+                if (!activity.verified) {
+                    if (activity.challenge == null) {
+                        Toast.makeText(activity, "Loading anti-spam check… please try again in a moment", Toast.LENGTH_SHORT).show();
+                        if (!activity.registering) activity.requestChallenge();
+                        return;
+                    }
+                    if (answer.isEmpty()) {
+                        Toast.makeText(activity, "Please answer the anti-spam question", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
+                }
+                activity.guestButton.setEnabled(false);
+                JsonObject regBody = new JsonObject();
+                regBody.addProperty("username", user);
+                regBody.addProperty("password", pass);
+                if (!em.isEmpty()) regBody.addProperty("email", em);
+                if (!em.isEmpty() && em.contains("@")) {
+                    String[] parts = em.split("@");
+                    String name = parts.length > 0 ? parts[0].replaceAll("[._-]", " ") : "";
+                    // No display name when the text before '@' is empty
+                    if (!name.isEmpty()) {
+                        regBody.addProperty("display_name", name.substring(0, 1).toUpperCase() + name.substring(1));
+                    }
+                }
+                if (!activity.verified && activity.challenge != null) {
+                    regBody.addProperty("challenge_token", activity.challenge);
+                    JsonArray answers = new JsonArray();
+                    JsonObject at = new JsonObject();
+                    at.addProperty("id", activity.attempts);
+                    at.addProperty("answer", answer);
+                    answers.add(at);
+                    regBody.add("challenge_answers", answers);
+                }
+                activity.app.post2("/auth/register", regBody, new LoginResponseCallback(activity, 3));
+                break;
+        }
+    }
+}

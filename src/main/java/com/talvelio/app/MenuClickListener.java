@@ -1,0 +1,43 @@
+/*
+ * Handles taps on top-bar buttons, with type choosing the action. Type 0 opens the Settings list,
+ * whose rows are handled by an AccountDialogListener of type 2; any other type opens
+ * SelectVideoActivity.
+ */
+package com.talvelio.app;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+
+public final class MenuClickListener implements View.OnClickListener {
+    public final int type;
+    public final MainActivity activity;
+
+    public MenuClickListener(MainActivity mainActivity, int type) {
+        this.type = type;
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int type = this.type;
+        MainActivity mainActivity = this.activity;
+        switch (type) {
+            case 0: {
+                int feedTab = MainActivity.FEED_TAB;
+                // Row order matters: AccountDialogListener treats row 0 as log out and every other
+                // row as delete account.
+                String[] options = {"Log out", "Delete account"};
+                new AlertDialog.Builder(mainActivity, 2131886370).setTitle("Settings").setItems(options, new AccountDialogListener(mainActivity, 2)).setNegativeButton("Cancel", null).show();
+                return;
+            }
+            default: {
+                int feedTab = MainActivity.FEED_TAB;
+                mainActivity.getClass();
+                mainActivity.startActivity(new Intent(mainActivity, SelectVideoActivity.class));
+                return;
+            }
+        }
+    }
+}
