@@ -1,7 +1,6 @@
 /*
- * Defers one of nine tasks, chosen by kind, over four stored objects whose types depend on that
- * kind. Kinds 0 to 4 forward to static calls in the camera, media and work libraries. Kinds 5 to 8
- * finish the app's network jobs. Each dismisses its dialog, then does one of these: shares a link,
+ * Defers one of four tasks, chosen by kind, over four stored objects whose types depend on that
+ * kind. Kinds 5 to 8 finish the app's network jobs. Each dismisses its dialog, then does one of these: shares a link,
  * cleans up a failed download, or saves an uploaded or locally kept video into the inbox list and
  * closes the select activity.
  */
@@ -9,16 +8,6 @@ package androidx.camera.core;
 
 import android.app.ProgressDialog;
 import android.widget.Toast;
-
-import androidx.camera.core.processing.DefaultSurfaceProcessor;
-import androidx.camera.core.processing.concurrent.DualSurfaceProcessor;
-import androidx.media3.exoplayer.source.MediaLoadData;
-import androidx.media3.exoplayer.source.MediaSource;
-import androidx.media3.exoplayer.source.MediaSourceEventListener;
-import androidx.work.Configuration;
-import androidx.work.impl.Schedulers;
-import androidx.work.impl.WorkDatabase;
-import androidx.work.impl.model.WorkGenerationalId;
 
 import com.google.gson.JsonObject;
 import com.talvelio.app.MainActivity;
@@ -28,10 +17,6 @@ import com.talvelio.app.DataManager;
 
 import java.io.File;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.Executor;
-
-import futures.FutureCompleter;
 
 public final class m implements Runnable {
     // Selects which work run() does
@@ -56,31 +41,6 @@ public final class m implements Runnable {
     public final void run() {
         SelectVideoActivity activity;
         switch (b) {
-            case 0: {
-                ImageCapture.e((ImageCapture)c, (ImageCapture.OutputFileOptions)d, (Executor)e, (ImageCapture.OnImageSavedCallback)f);
-                break;
-            }
-
-            case 1: {
-                DefaultSurfaceProcessor.d((DefaultSurfaceProcessor)c, (DynamicRange)d, (Map)e, (FutureCompleter) f);
-                break;
-            }
-
-            case 2: {
-                DualSurfaceProcessor.h((DualSurfaceProcessor)c, (DynamicRange)d, (Map)e, (FutureCompleter) f);
-                break;
-            }
-
-            case 3: {
-                MediaSourceEventListener.EventDispatcher.b((MediaSourceEventListener.EventDispatcher)c, (MediaSourceEventListener)d, (MediaSource.MediaPeriodId)e, (MediaLoadData)f);
-                break;
-            }
-
-            case 4: {
-                Schedulers.b((List)c, (WorkGenerationalId)d, (Configuration)e, (WorkDatabase)f);
-                break;
-            }
-
             case 5: {
                 DataManager manager = (DataManager)c;
                 ((ProgressDialog)d).dismiss();
@@ -91,9 +51,9 @@ public final class m implements Runnable {
                 VideoItem remote = (VideoItem)f;
                 remote.serverId = serverId;
                 MainActivity main = (MainActivity)manager.context;
-                // Only mode 0 saves the new server id to the store; the link is shared in every
-                // mode.
-                if (main.mode==0)
+                // The sent tab (mode 1) holds the uploaded items, so the new server id is saved
+                // there; the link is shared in every mode.
+                if (main.mode==1)
                     main.store.updateItem(remote);
                 main.shareLink(serverId);
                 break;

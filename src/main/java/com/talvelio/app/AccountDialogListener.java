@@ -42,7 +42,7 @@ public final class AccountDialogListener implements DialogInterface.OnClickListe
                 ApiClient apiClient = ApiClient.getInstance(mainActivity);
                 // The DELETE request's outcome is handled by AccountActionCallback; nothing local
                 // is cleared here, which happens only after the server confirms.
-                apiClient.delete2("/auth/account", new AccountActionCallback(mainActivity, apiClient, 10, false));
+                apiClient.delete("/auth/account", new AccountActionCallback(mainActivity, apiClient, 10, false));
                 return;
             }
             case 2: {

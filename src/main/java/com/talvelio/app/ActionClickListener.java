@@ -1,9 +1,8 @@
 /*
  * One click listener class serving several buttons, chosen by actionType. The first and second
  * objects are cast per action. Types 0–2 read a listener holder from a VideoAdapter and use the
- * VideoItem: 0 shares, 1 opens the original video, and 2 shows the item's menu. Any other type
- * forwards to Snackbar with a listener. Each holder's mode selects which screen's behaviour
- * applies, and every dialog hands the choice to ActionDialogListener or MainDialogClickListener
+ * VideoItem: 0 shares, 1 opens the original video, and 2 shows the item's menu. Each holder's
+ * mode selects which screen's behaviour applies, and every dialog hands the choice to ActionDialogListener or MainDialogClickListener
  * with a mode number.
  */
 package com.talvelio.app;
@@ -14,8 +13,6 @@ import android.view.View;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
-
-import com.google.android.material.snackbar.Snackbar;
 
 import java.io.File;
 
@@ -150,9 +147,6 @@ public final class ActionClickListener implements View.OnClickListener {
                             }
                     }
                 }
-                break;
-            default:
-                Snackbar.a((Snackbar) first2, (View.OnClickListener) second2, view);
                 break;
         }
     }

@@ -6,8 +6,6 @@ import android.content.Intent;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.media3.ui.TrackSelectionDialogBuilder;
-import androidx.media3.ui.TrackSelectionView;
 
 import com.google.gson.JsonObject;
 
@@ -17,8 +15,7 @@ import java.util.List;
 import okhttp3.Request;
 
 /**
- * Click handler for MainActivity's video and reaction dialogs; the last mode
- * forwards to a track selection dialog.
+ * Click handler for MainActivity's video and reaction dialogs.
  */
 public final class ActionDialogListener implements DialogInterface.OnClickListener {
 
@@ -50,7 +47,7 @@ public final class ActionDialogListener implements DialogInterface.OnClickListen
                     JsonObject vis = new JsonObject();
                     vis.addProperty("is_public", !item.isPublic);
                     api.post2("/videos/" + item.serverId + "/visibility", vis,
-                        new AppHelper(activity, item, 12, false));
+                        new AccountActionCallback(activity, item, 12, false));
                 } else {
                     new AlertDialog.Builder(activity, 2131886370)
                         .setTitle("Delete video?")
@@ -63,7 +60,7 @@ public final class ActionDialogListener implements DialogInterface.OnClickListen
 
             case 1:
                 MainActivity act2 = (MainActivity) first;
-                List<VideoItem> items = act2.store.loadInboxItems();
+                List<VideoItem> items = act2.adapter.items;
                 int deleteIndex = items.indexOf((VideoItem) second);
                 if (deleteIndex < 0) deleteIndex = 0;
                 act2.deleteItem((VideoItem) second, deleteIndex);
@@ -80,7 +77,7 @@ public final class ActionDialogListener implements DialogInterface.OnClickListen
                     Toast.makeText(act3, "Creating share link...", Toast.LENGTH_SHORT).show();
                     ApiClient api3 = ApiClient.getInstance(act3);
                     api3.post2("/reactions/" + reaction.serverId + "/share", new JsonObject(),
-                        new AccountActionCallback(act3, 1));
+                        new ApiResponseHandler(act3, 1));
                     return;
                 }
                 String remotePath = reaction.reactionPath != null ? reaction.reactionPath : reaction.videoPath;
@@ -112,10 +109,6 @@ public final class ActionDialogListener implements DialogInterface.OnClickListen
                 }
                 act3.shareReactionFile(new File(remotePath));
                 return;
-
-            default:
-                TrackSelectionDialogBuilder.b((TrackSelectionDialogBuilder) first,
-                        (TrackSelectionView) second, dialog, index);
         }
     }
 }

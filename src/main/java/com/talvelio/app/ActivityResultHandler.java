@@ -7,9 +7,9 @@ package com.talvelio.app;
 
 import android.net.Uri;
 
-import results.ResultCallback;
+import androidx.activity.result.ActivityResultCallback;
 
-public final class ActivityResultHandler implements ResultCallback {
+public final class ActivityResultHandler implements ActivityResultCallback {
     public final int actionId;
     public final SelectVideoActivity activity;
 
@@ -19,7 +19,7 @@ public final class ActivityResultHandler implements ResultCallback {
     }
 
     @Override
-    public final void onResult(Object obj) {
+    public final void onActivityResult(Object obj) {
         SelectVideoActivity selectVideoActivity = this.activity;
         switch (actionId) {
             case 0:

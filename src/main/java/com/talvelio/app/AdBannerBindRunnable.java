@@ -38,7 +38,7 @@ public final class AdBannerBindRunnable implements Runnable {
         TextView adChip;
         String str;
         ImageView thumb;
-        ViewTreeObserver.OnPreDrawListener pdl;
+        AdBannerPreDrawListener pdl;
 
         lBanner.adId = this.adId;
         lBanner.impressionToken = this.impressionToken;

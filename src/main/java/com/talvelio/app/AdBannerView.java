@@ -85,7 +85,7 @@ public class AdBannerView extends FrameLayout {
         videoId = str2;
         // The placement is URI-encoded so spaces or '&' in it cannot break the query string. The
         // same placement is passed to the callback as its context.
-        ApiClient.getInstance(getContext()).get2("/ads/active?placement=" + Uri.encode(str), new AccountActionCallback(this, str, 7, false));
+        ApiClient.getInstance(getContext()).get("/ads/active?placement=" + Uri.encode(str), new AccountActionCallback(this, str, 7, false));
     }
 
     /**
@@ -116,7 +116,7 @@ public class AdBannerView extends FrameLayout {
         }
         // The send runs on its own thread named "adsapi-event", so tracking never blocks the
         // caller, which is often the UI thread.
-        new Thread(new androidx.media3.exoplayer.audio.h_2(str2, str, str3, str4, str5, 2), "adsapi-event").start();
+        new Thread(new androidx.media3.exoplayer.audio.AdBackgroundTask(str2, str, str3, str4, str5, 2), "adsapi-event").start();
     }
 
     public final void removePreDrawListener() {

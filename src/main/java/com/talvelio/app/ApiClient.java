@@ -26,7 +26,8 @@ import okhttp3.Response;
  */
 public final class ApiClient {
 
-    private static final String BASE_URL = "https://videoapp.example/api";
+    /** The server's base URL: the system property talvelio.api.base, else the production URL. */
+    public static final String BASE_URL = System.getProperty("talvelio.api.base", "https://videoapp.example/api");
     private static final String PREFS = "talvelio_auth";
 
     public static ApiClient instance;
@@ -65,7 +66,7 @@ public final class ApiClient {
 
     // ── HTTP helpers ──
 
-    public void get2(String path, JsonResultCallback cb) {
+    public void get(String path, JsonResultCallback cb) {
         Request.Builder b = new Request.Builder().url(BASE_URL + path).get();
         String token = getToken();
         if (token != null) b.addHeader("Authorization", "Bearer " + token);
@@ -81,7 +82,7 @@ public final class ApiClient {
         client.newCall(b.build()).enqueue(new OkHttpJsonCallback(this, cb, 0));
     }
 
-    public void delete2(String path, JsonResultCallback cb) {
+    public void delete(String path, JsonResultCallback cb) {
         Request.Builder b = new Request.Builder().url(BASE_URL + path).delete();
         String token = getToken();
         if (token != null) b.addHeader("Authorization", "Bearer " + token);

@@ -61,7 +61,7 @@ public final class FrameExtractTask implements Runnable {
             }
         }
         if (bitmap != null) {
-            ((BitmapLruCache) accountActionCallback.bitmapCache).put(this.videoPath, bitmap);
+            ((BitmapLruCache) accountActionCallback.cache).put(this.videoPath, bitmap);
             this.callback.deliver(bitmap);
         }
     }

@@ -69,7 +69,7 @@ public class LoginActivity extends AppCompatActivity {
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_login);
-        android.support.v4.media.session.b_2.d0(this);
+        androidx.activity.EdgeToEdge.enable(this);
         this.app = ApiClient.getInstance(this);
         // The check runs before the form is bound, so a logged-in user never sees the form.
         if (this.app.isLoggedIn()) {

@@ -19,7 +19,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.media.session.b_2;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -27,7 +26,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.activity.EdgeToEdge;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -73,7 +75,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        b_2.d0(this);
+        EdgeToEdge.enable(this);
 
         store = DataManager.getInstance(this);
 
@@ -93,9 +95,9 @@ public class MainActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // POST_NOTIFICATIONS is a runtime permission only from API 33. The result comes back
             // under request code 1001.
-            if (b_2.o(this, Manifest.permission.POST_NOTIFICATIONS) !=
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) !=
                     PackageManager.PERMISSION_GRANTED) {
-                b_2.W(this,
+                ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.POST_NOTIFICATIONS}, 1001);
             }
         }
@@ -134,32 +136,14 @@ public class MainActivity extends AppCompatActivity {
         btnHome.setOnClickListener(v -> { });
 
         // New Video button
-        newVideoBtn.setOnClickListener(v -> {
-            Intent i = new Intent(this, RecorderActivity.class);
-            startActivity(i);
-        });
+        newVideoBtn.setOnClickListener(new MenuClickListener(this, 1));
+        findViewById(R.id.settingsBtn).setOnClickListener(new MenuClickListener(this, 0));
 
         // The position doubles as the mode value (0 feed, 1 sent, 2 reactions). Opening the
         // reactions tab stores the current instant as reactions_last_viewed. loadNewReactionCount
         // and ReactionCheckWorker send that value as `since`, so only reactions after this visit
         // count as new.
-        tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
-            @Override
-            public void onTabSelected(TabLayout.Tab tab) {
-                mode = tab.getPosition();
-                refreshFeed();
-                if (mode == 2) {
-                    getSharedPreferences("talvelio_notifications", MODE_PRIVATE)
-                            .edit()
-                            .putString("reactions_last_viewed", Instant.now().toString())
-                            .apply();
-                }
-            }
-            // Tapping the tab that is already selected does not reload. Only a different tab or
-            // onResume calls refreshFeed.
-            @Override public void onTabUnselected(TabLayout.Tab tab) {}
-            @Override public void onTabReselected(TabLayout.Tab tab) {}
-        });
+        tabs.addOnTabSelectedListener(new TabSelectionListener(this));
     }
 
     @Override

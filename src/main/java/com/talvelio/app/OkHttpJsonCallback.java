@@ -43,7 +43,7 @@ public final class OkHttpJsonCallback implements Callback {
             }
         }
     }
-    @Override public final void onResponse(Call call, Response response) {
+    @Override public final void onResponse(Call call, Response response) throws IOException {
         switch (this.mode) {
             case 0: {
                 // Parsing the response and choosing between onSuccess and onError is left entirely

@@ -39,8 +39,8 @@ public final class PlayerStateListener implements Player.Listener {
                 FileOutputOptions options = new FileOutputOptions.Builder(realFile).build();
                 // Recording starts only when this check returns 0 for RECORD_AUDIO. Otherwise the
                 // output file is chosen but nothing is recorded.
-                if (android.support.v4.media.session.b_2.o(reactionPlayerActivity, "android.permission.RECORD_AUDIO") == 0) {
-                    reactionPlayerActivity.recording = ((Recorder) reactionPlayerActivity.videoCapture.getOutput()).prepareRecording(reactionPlayerActivity, options).withAudioEnabled().start(android.support.v4.media.session.b_2.D(reactionPlayerActivity), new RecordEventListener(reactionPlayerActivity));
+                if (androidx.core.content.ContextCompat.checkSelfPermission(reactionPlayerActivity, "android.permission.RECORD_AUDIO") == 0) {
+                    reactionPlayerActivity.recording = ((Recorder) reactionPlayerActivity.videoCapture.getOutput()).prepareRecording(reactionPlayerActivity, options).withAudioEnabled().start(androidx.core.content.ContextCompat.getMainExecutor(reactionPlayerActivity), new RecordEventListener(reactionPlayerActivity));
                     return;
                 }
                 return;

@@ -48,7 +48,7 @@ public class ReactionCheckWorker extends Worker {
                 "1970-01-01T00:00:00");
 
         Request.Builder req = new Request.Builder()
-                .url("https://reactions.example/api/stats/new-reactions?since=" + lastViewed)
+                .url(ApiClient.BASE_URL + "/stats/new-reactions?since=" + lastViewed)
                 .addHeader("Authorization", "Bearer " + api.getToken());
 
         try {

@@ -42,7 +42,7 @@ import java.io.File;
 
 public class ReactionPlayerActivity extends AppCompatActivity {
 
-    public static final int DEFAULT_STATE = 0;
+    public static final int DEFAULT_VALUE = 0;
 
     /**
      * Created in setupPlayerAndCamera and set back to null in onDestroy, so null means playback
@@ -120,7 +120,7 @@ public class ReactionPlayerActivity extends AppCompatActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reaction_player);
-        android.support.v4.media.session.b_2.d0(this);
+        androidx.activity.EdgeToEdge.enable(this);
 
         store = DataManager.getInstance(this);
         // Missing extras leave these fields null; setupPlayerAndCamera calls startsWith on
@@ -150,13 +150,13 @@ public class ReactionPlayerActivity extends AppCompatActivity {
 
         stopButton.setOnClickListener(new ReactionPlayerClickListener(this, 2));
 
-        boolean hasCam = android.support.v4.media.session.b_2.o(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
-        boolean hasMic = android.support.v4.media.session.b_2.o(this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
+        boolean hasCam = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
+        boolean hasMic = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
 
         // Asking for both permissions whenever either is missing keeps to one request code, 200,
         // which onRequestPermissionsResult checks.
         if (!hasCam || !hasMic) {
-            android.support.v4.media.session.b_2.W(this,
+            androidx.core.app.ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO},
                     200);
         } else {
@@ -189,7 +189,7 @@ public class ReactionPlayerActivity extends AppCompatActivity {
         // The future completes on its own schedule, so camera binding happens later and not inside
         // this method.
         cameraProviderFuture.addListener(new UiTask(12, this, cameraProviderFuture),
-                android.support.v4.media.session.b_2.D(this));
+                androidx.core.content.ContextCompat.getMainExecutor(this));
     }
 
     public final void showAdBanner() {

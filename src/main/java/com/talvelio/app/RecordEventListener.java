@@ -13,10 +13,9 @@ import android.view.animation.AlphaAnimation;
 import android.widget.Toast;
 
 import androidx.camera.video.VideoRecordEvent;
+import androidx.core.util.Consumer;
 
 import com.google.gson.JsonObject;
-
-import consumers.EventConsumer;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -24,7 +23,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
-public final class RecordEventListener implements EventConsumer {
+public final class RecordEventListener implements Consumer {
     public final ReactionPlayerActivity activity;
 
     public RecordEventListener(ReactionPlayerActivity reactionPlayerActivity) {
@@ -101,9 +100,9 @@ public final class RecordEventListener implements EventConsumer {
             reactionItem.videoPath = reactionPlayerActivity.videoPath;
             reactionItem.isReaction = true;
             // New reactions go to the front of the saved list
-            List list = reactionPlayerActivity.store.loadLocalItems();
+            List list = reactionPlayerActivity.store.loadReactionItems();
             list.add(0, reactionItem);
-            reactionPlayerActivity.store.saveLocalItems(list);
+            reactionPlayerActivity.store.saveReactionItems(list);
 
             // A server video id means the original came from the server, so the reaction is
             // uploaded with the optional saved display name. Otherwise only the local copy is kept

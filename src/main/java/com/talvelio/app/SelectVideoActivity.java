@@ -4,7 +4,7 @@
  * its original name. If the user is logged in, the file is uploaded with a progress dialog;
  * otherwise it is added to the front of the local inbox and the screen closes. Both result
  * launchers are registered as field initialisers, so they exist before the activity starts. Their
- * results go to SelectVideoResultCallback in modes 0 and 1.
+ * results go to ActivityResultHandler in modes 0 and 1.
  */
 package com.talvelio.app;
 
@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
@@ -31,7 +32,7 @@ import java.util.List;
 
 public class SelectVideoActivity extends AppCompatActivity {
 
-    public static final int DEFAULT_STATE = 0;
+    public static final int DEFAULT_VALUE = 0;
 
     private static final int CAMERA_PERMISSION_REQUEST = 100;
 
@@ -42,8 +43,8 @@ public class SelectVideoActivity extends AppCompatActivity {
      * initialiser guarantees.
      */
     public final ActivityResultLauncher pickVideoLauncher =
-            registerForActivityResult(new androidx.fragment.app.P_2(2),
-                    new SelectVideoResultCallback(this, 0));
+            registerForActivityResult(new ActivityResultContracts.GetContent(),
+                    new ActivityResultHandler(this, 0));
 
     public ProgressDialog uploadDialog;
 
@@ -53,14 +54,14 @@ public class SelectVideoActivity extends AppCompatActivity {
      */
     public Uri recordedUri;
     public final ActivityResultLauncher recordVideoLauncher =
-            registerForActivityResult(new androidx.fragment.app.P_2(1),
-                    new SelectVideoResultCallback(this, 1));
+            registerForActivityResult(new ActivityResultContracts.CaptureVideo(),
+                    new ActivityResultHandler(this, 1));
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_video);
-        android.support.v4.media.session.b_2.d0(this);
+        androidx.activity.EdgeToEdge.enable(this);
 
         store = DataManager.getInstance(this);
 
@@ -72,10 +73,10 @@ public class SelectVideoActivity extends AppCompatActivity {
 
         MaterialButton uploadBtn = findViewById(R.id.btnUpload);
 
-        // The numbers 1 and 2 select record or upload handling in the shared listener.
-        recordBtn.setOnClickListener(new SelectVideoClickListener(this, 1));
+        // The numbers 2 and 1 select record or upload handling in the shared listener.
+        recordBtn.setOnClickListener(new SelectVideoClickListener(this, 2));
 
-        uploadBtn.setOnClickListener(new SelectVideoClickListener(this, 2));
+        uploadBtn.setOnClickListener(new SelectVideoClickListener(this, 1));
     }
 
     public final void launchRecorder() {
@@ -164,7 +165,7 @@ public class SelectVideoActivity extends AppCompatActivity {
             } else {
                 // Not logged in — save locally only, no share link
                 VideoItem inboxItem = new VideoItem(title, outputFile.getAbsolutePath());
-                List inboxItems = store.getInboxItems();
+                List inboxItems = store.loadInboxItems();
                 // Inserting at index 0 keeps the newest item first in the stored inbox list.
                 inboxItems.add(0, inboxItem);
                 store.saveInboxItems(inboxItems);

@@ -32,11 +32,11 @@ public final class SelectVideoClickListener implements View.OnClickListener {
                 // When the camera check does not return 0, permission is requested with request
                 // code 100. The recorder is not launched on that path, so the permission result
                 // must be handled with the same code.
-                if (android.support.v4.media.session.b_2.o(selectVideoActivity, "android.permission.CAMERA") == 0) {
+                if (androidx.core.content.ContextCompat.checkSelfPermission(selectVideoActivity, "android.permission.CAMERA") == 0) {
                     selectVideoActivity.launchRecorder();
                     return;
                 } else {
-                    android.support.v4.media.session.b_2.W(selectVideoActivity, new String[]{"android.permission.CAMERA"}, 100);
+                    androidx.core.app.ActivityCompat.requestPermissions(selectVideoActivity, new String[]{"android.permission.CAMERA"}, 100);
                     return;
                 }
         }

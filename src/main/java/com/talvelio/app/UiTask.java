@@ -14,16 +14,15 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Typeface;
 import android.util.Log;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.camera.lifecycle.ProcessCameraProvider;
-import androidx.work.impl.workers.ConstraintTrackingWorker;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.common.util.concurrent.ListenableFuture;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -40,8 +39,7 @@ import java.util.concurrent.Future;
 
 public final class UiTask implements Runnable {
     /**
-     * Selects the job in run(); values 0 to 15 each have their own case, and every other value is
-     * treated as a font callback.
+     * Selects the job in run(); values 0 to 14 each have their own case.
      */
     public final int type;
     /**
@@ -134,7 +132,7 @@ public final class UiTask implements Runnable {
                 ApiClient apiClient = (ApiClient) payload;
                 apiClient.prefs.edit().clear().apply();
                 MainActivity accountActivity = (MainActivity) deleteCallback.owner;
-                ((SharedPreferences) accountActivity.store.prefs).edit().clear().apply();
+                ((SharedPreferences) accountActivity.store.first).edit().clear().apply();
                 Toast.makeText(accountActivity, "Account deleted", 1).show();
                 Intent loginIntent = new Intent(accountActivity, LoginActivity.class).addFlags(268468224);
                 accountActivity.startActivity(loginIntent);
@@ -208,8 +206,8 @@ public final class UiTask implements Runnable {
                 // activity's adapter field.
                 VideoAdapter videoAdapter = new VideoAdapter(items, new MainActivityHolder(videosActivity, 5), true);
                 videosActivity.adapter = videoAdapter;
-                videoAdapter.menuListener = new MainActivityHolder(videosActivity, 1);
-                videoAdapter.actionListener = new MainActivityHolder(videosActivity, 6);
+                videoAdapter.shareListener = new MainActivityHolder(videosActivity, 1);
+                videoAdapter.menuListener = new MainActivityHolder(videosActivity, 6);
                 videosActivity.videoList.setAdapter(videoAdapter);
                 videosActivity.statusText.setVisibility(8);
                 videosActivity.videoList.setVisibility(0);
@@ -260,7 +258,7 @@ public final class UiTask implements Runnable {
                     }
                 }
                 // Locally stored items are appended unless the server already returned them
-                List storedItems = reactionsActivity.store.getItems();
+                List storedItems = reactionsActivity.store.loadReactionItems();
                 // Example merge: server ids A and B, plus stored items with ids B and C and one
                 // with no id, give A, B, C and the id-less item, in that order.
                 HashSet serverIds = new HashSet();
@@ -295,9 +293,9 @@ public final class UiTask implements Runnable {
                     }
                     VideoAdapter reactionAdapter = new VideoAdapter(merged, new MainActivityHolder(reactionsActivity, 2), false);
                     reactionsActivity.adapter = reactionAdapter;
-                    reactionAdapter.menuListener = new MainActivityHolder(reactionsActivity, 1);
-                    reactionAdapter.actionListener = new MainActivityHolder(reactionsActivity, 3);
-                    reactionAdapter.secondaryActionListener = new MainActivityHolder(reactionsActivity, 4);
+                    reactionAdapter.shareListener = new MainActivityHolder(reactionsActivity, 1);
+                    reactionAdapter.menuListener = new MainActivityHolder(reactionsActivity, 3);
+                    reactionAdapter.reportListener = new MainActivityHolder(reactionsActivity, 4);
                     reactionsActivity.videoList.setAdapter(reactionAdapter);
                     reactionsActivity.statusText.setVisibility(8);
                     reactionsActivity.videoList.setVisibility(0);
@@ -360,8 +358,8 @@ public final class UiTask implements Runnable {
             // already is; a failure or interruption is logged and shown as a toast instead of
             // binding the preview.
             case 12:
-                Future future = (s0.v_2) payload;
-                int playerInit = ReactionPlayerActivity.CLASS_INIT;
+                Future future = (ListenableFuture) payload;
+                int playerInit = ReactionPlayerActivity.DEFAULT_VALUE;
                 ReactionPlayerActivity reactionPlayerActivity = (ReactionPlayerActivity) target;
                 reactionPlayerActivity.getClass();
                 try {
@@ -397,14 +395,6 @@ public final class UiTask implements Runnable {
                 }
             case 14:
                 ((ImageView) target).setImageBitmap((Bitmap) payload);
-                return;
-            // Forwards target and payload to ConstraintTrackingWorker.c.
-            case 15:
-                ConstraintTrackingWorker.c((ConstraintTrackingWorker) target, (s0.v_2) payload);
-                return;
-            // Every type above 15 delivers the payload Typeface to the target's onFontRetrieved.
-            default:
-                ((y.m) target).onFontRetrieved((Typeface) payload);
                 return;
         }
     }

@@ -5,7 +5,7 @@ package com.talvelio.app;
 
 import com.google.gson.JsonObject;
 
-public interface UploadListener {
+public interface UploadListener extends JsonResultCallback {
     void onProgress(int percent);
     void onSuccess(JsonObject response);
     void onError(String message);

@@ -1,8 +1,8 @@
 /*
  * Binds VideoItem rows for the main screen's lists. Each bind sets the title, a date-and-duration
  * subtitle, a status badge whose rules depend on isSentTab, the thumbnails, an optional overflow
- * menu and, for reactions, a link to the original video. Clicks go to MainActivityHolder listeners
- * with a code: 0 for the menu, 1 for the original, 2 for the row. Remote thumbnails load on a new
+ * menu and, for reactions, a link to the original video. Clicks go to ActionClickListener with a
+ * code: 0 for the menu, 1 for the original, 2 for the row. Remote thumbnails load on a new
  * thread per bind through UiTask. Local ones come from the shared loader's cache or are decoded on
  * its executor and delivered through BitmapCallback. The items list belongs to the caller, and
  * MainActivity removes rows by editing it directly.
@@ -142,14 +142,14 @@ public final class VideoAdapter extends RecyclerView.Adapter<VideoViewHolder> {
             if (thumbPath != null && !thumbPath.startsWith("http")) {
                 BitmapCallback callback = new BitmapCallback(holder, 0);
                 // A cache hit is delivered at once on the binding thread. A miss queues a
-                // ThumbnailLoadTask sized 144 by 108 on the loader's executor, with the same
+                // FrameExtractTask sized 144 by 108 on the loader's executor, with the same
                 // callback.
-                Bitmap cached = (Bitmap) ((BitmapCache) imageLoader.cache).get(thumbPath);
+                Bitmap cached = (Bitmap) ((BitmapLruCache) imageLoader.cache).get(thumbPath);
                 if (cached != null) {
-                    callback.onBitmapLoaded(cached);
+                    callback.deliver(cached);
                 } else {
                     ((ExecutorService) imageLoader.executor).execute(
-                            new ThumbnailLoadTask(imageLoader, thumbPath, 144, 108, callback));
+                            new FrameExtractTask(imageLoader, thumbPath, 144, 108, callback));
                 }
             }
         }
@@ -159,7 +159,7 @@ public final class VideoAdapter extends RecyclerView.Adapter<VideoViewHolder> {
             // The menu appears only when a menu listener is set and the item is a reaction or has
             // a server id.
             holder.menuButton.setVisibility(View.VISIBLE);
-            holder.menuButton.setOnClickListener(v -> menuListener.onClick(item, 0));
+            holder.menuButton.setOnClickListener(new ActionClickListener(0, this, item));
         } else {
             holder.menuButton.setVisibility(View.GONE);
         }
@@ -178,12 +178,12 @@ public final class VideoAdapter extends RecyclerView.Adapter<VideoViewHolder> {
             } else {
                 if (item.videoPath != null && !item.videoPath.startsWith("http")) {
                     BitmapCallback callback = new BitmapCallback(holder, 1);
-                    Bitmap cached = (Bitmap) ((BitmapCache) imageLoader.cache).get(item.videoPath);
+                    Bitmap cached = (Bitmap) ((BitmapLruCache) imageLoader.cache).get(item.videoPath);
                     if (cached != null) {
-                        callback.onBitmapLoaded(cached);
+                        callback.deliver(cached);
                     } else {
                         ((ExecutorService) imageLoader.executor).execute(
-                                new ThumbnailLoadTask(imageLoader, item.videoPath, 80, 60, callback));
+                                new FrameExtractTask(imageLoader, item.videoPath, 80, 60, callback));
                     }
                 }
             }
@@ -200,13 +200,13 @@ public final class VideoAdapter extends RecyclerView.Adapter<VideoViewHolder> {
             holder.originalNameText.setText(origName);
             // Tapping the original's area sends code 1, while tapping anywhere else on the row
             // sends code 2.
-            holder.originalContainer.setOnClickListener(v -> clickListener.onClick(item, 1));
+            holder.originalContainer.setOnClickListener(new ActionClickListener(1, this, item));
         } else {
             holder.originalContainer.setVisibility(View.GONE);
         }
 
         // Item click
-        holder.itemView.setOnClickListener(v -> clickListener.onClick(item, 2));
+        holder.itemView.setOnClickListener(new ActionClickListener(2, this, item));
 
         // Long click
         holder.itemView.setOnLongClickListener(new VideoLongClickListener(

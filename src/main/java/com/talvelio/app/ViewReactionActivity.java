@@ -21,7 +21,7 @@ public class ViewReactionActivity extends AppCompatActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_view_reaction);
-        android.support.v4.media.session.b_2.d0(this);
+        androidx.activity.EdgeToEdge.enable(this);
         String videoPath = getIntent().getStringExtra("video_path");
         String title = getIntent().getStringExtra("title");
 

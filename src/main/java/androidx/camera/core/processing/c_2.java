@@ -1,36 +1,14 @@
 /*
  * Each instance holds a target and two arguments as Object, and run() casts them according to type
- * to route the call. Types 0 to 13 only forward them to camera, audio, emoji, media and work
- * helpers. Types 14 and up drive the upload, share, sent-feed and reaction screens inline. The
+ * to route the call. Types 14 and up drive the upload, share, sent-feed and reaction screens. The
  * caller must pair each type with matching argument classes, or the casts throw ClassCastException
  * when the task runs.
  */
 package androidx.camera.core.processing;
 
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.view.View;
 import android.widget.Toast;
-
-import androidx.camera.core.ImageProcessor;
-import androidx.camera.core.processing.concurrent.DualSurfaceProcessor;
-import androidx.camera.video.internal.audio.AudioSource;
-import androidx.camera.video.internal.audio.AudioStream;
-import androidx.camera.video.internal.audio.BufferedAudioStream;
-import androidx.emoji2.text.p_2;
-import androidx.media3.common.Format;
-import androidx.media3.common.util.Util;
-import androidx.media3.exoplayer.DecoderReuseEvaluation;
-import androidx.media3.exoplayer.audio.AudioRendererEventListener;
-import androidx.media3.exoplayer.drm.DrmSessionEventListener;
-import androidx.media3.exoplayer.source.MediaLoadData;
-import androidx.media3.exoplayer.source.MediaSourceEventListener;
-import androidx.work.WorkRequest;
-import androidx.work.impl.Processor;
-import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.WorkerUpdater;
-import androidx.work.impl.WorkerWrapper;
-import androidx.work.impl.utils.futures.SettableFuture;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -46,20 +24,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.Executor;
-import java.util.concurrent.ThreadPoolExecutor;
-
-import compat.EmojiConfigs;
-
-import completer.Completer;
-
-import emoji.EmojiFontLoader;
-
-import future.CameraProviderFuture;
-import future.FutureTransform;
-import future.ResultFuture;
 
 // Runs one of several deferred tasks, selected by type.
 public final class c_2 implements Runnable {
@@ -82,77 +47,6 @@ public final class c_2 implements Runnable {
     @Override
     public final void run() {
         switch (type) {
-            case 0: 
-                DefaultSurfaceProcessor.m((DefaultSurfaceProcessor) target, (Runnable) firstArg, (Runnable) secondArg);
-                return;
-            case 1: 
-                InternalImageProcessor.b((InternalImageProcessor) target, (ImageProcessor.Request) firstArg, (Completer) secondArg); 
-                return;
-            case 2: 
-                SurfaceProcessorNode.a((SurfaceProcessorNode) target, (SurfaceEdge) firstArg, (Map.Entry) secondArg);
-                return;
-            case 3: 
-                DualSurfaceProcessor.a((DualSurfaceProcessor) target, (Runnable) firstArg, (Runnable) secondArg);
-                return;
-            case 4: 
-                AudioSource.b((AudioSource) target, (Executor) firstArg, (AudioSource.AudioSourceCallback) secondArg);
-                return;
-            case 5: 
-                BufferedAudioStream.e((BufferedAudioStream) target, (AudioStream.AudioStreamCallback) firstArg, (Executor) secondArg);
-                return;
-            case 6: 
-                {
-                    EmojiFontLoader loader = (EmojiFontLoader) target;
-                    android.support.v4.media.session.b_2 loadCallback = (android.support.v4.media.session.b_2) firstArg;
-                    ThreadPoolExecutor executor = (ThreadPoolExecutor) secondArg;
-                    // Any failure while building the config or starting the load is reported to
-                    // loadCallback.Q and the executor is shut down, so the pool is not left
-                    // running after a failed start. This includes the missing-provider exception
-                    // below.
-                    try {
-                        p_2 config = EmojiConfigs.createFontConfig((Context) loader.context);
-                        // A null config means no font provider was found, and throwing sends this
-                        // case down the same catch path as every other failure.
-                        if (config == null) {
-                            throw new RuntimeException("EmojiCompat font provider not available on this device.");
-                        }
-
-                        androidx.emoji2.text.o_2 metadataLoader = (androidx.emoji2.text.o_2) config.a;
-                        // The executor is assigned while holding metadataLoader.e's monitor, and
-                        // this happens before config.a.a is given the callback, so it is already
-                        // set when loading is requested.
-                        synchronized (metadataLoader.e) {
-                            metadataLoader.g = executor;
-                        }
-
-                        config.a.a(new androidx.emoji2.text.k_2(loadCallback, executor));
-                    } catch (Throwable throwable) {
-                        loadCallback.Q(throwable);
-                        executor.shutdown();
-                    }
-                    return;
-                }
-            case 7: 
-                Util.c((CameraProviderFuture) target, (ResultFuture) firstArg, (FutureTransform) secondArg);
-                return;
-            case 8: 
-                Util.a((ResultFuture) target, (Runnable) firstArg, secondArg);
-                return;
-            case 9: 
-                AudioRendererEventListener.EventDispatcher.h((AudioRendererEventListener.EventDispatcher) target, (Format) firstArg, (DecoderReuseEvaluation) secondArg);
-                return;
-            case 10: 
-                DrmSessionEventListener.EventDispatcher.e((DrmSessionEventListener.EventDispatcher) target, (DrmSessionEventListener) firstArg, (Exception) secondArg);
-                return;
-            case 11: 
-                MediaSourceEventListener.EventDispatcher.e((MediaSourceEventListener.EventDispatcher) target, (MediaSourceEventListener) firstArg, (MediaLoadData) secondArg);
-                return;
-            case 12: 
-                Processor.c((Processor) target, (CameraProviderFuture) firstArg, (WorkerWrapper) secondArg);
-                return;
-            case 13: 
-                WorkerUpdater.b((SettableFuture) target, (WorkManagerImpl) firstArg, (WorkRequest) secondArg);
-                return;
             case 14: 
                 {
                     DataManager adapter = (DataManager) target;

@@ -1,7 +1,6 @@
 /*
- * Runs one of four background jobs chosen by the variant number, using five untyped slots whose
- * meaning depends on that number. Variants 0 and 1 only cast the slots and hand them to
- * DefaultAudioSink.a or WorkerUpdater.a. Variant 2 reports one ad event by posting JSON to a base
+ * Runs one of two background jobs chosen by the variant number, using five untyped slots whose
+ * meaning depends on that number. Variant 2 reports one ad event by posting JSON to a base
  * URL and drops it on failure. Any other variant loads an ad feed for a slot, caching it in the
  * talvelio_ads preferences with a server-given lifetime, then posts the first usable ad to the
  * main handler and starts a thread for an https image.
@@ -9,18 +8,9 @@
 package androidx.media3.exoplayer.audio;
 
 import android.content.SharedPreferences;
-import android.media.AudioTrack;
 import android.net.Uri;
 import android.os.Handler;
 import android.util.Log;
-
-import androidx.media3.common.util.ConditionVariable;
-import androidx.work.WorkRequest;
-import androidx.work.impl.OperationImpl;
-import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.WorkerUpdater;
-
-import callbacks.EnqueueCallback;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -41,7 +31,7 @@ import dispatch.DispatchRunnable;
 
 public final class AdBackgroundTask implements Runnable {
     /**
-     * Selects the branch in run: 0 and 1 delegate, 2 sends an event, anything else loads a feed.
+     * Selects the branch in run: 2 sends an event, anything else loads a feed.
      */
     public final int variant;
     /**
@@ -72,16 +62,6 @@ public final class AdBackgroundTask implements Runnable {
         JsonArray ads;
         Object obj = this.fifth;
         switch (this.variant) {
-            case 0:
-                // Variant 0 passes an AudioTrack, listener, handler, track config and
-                // ConditionVariable, in that order, to DefaultAudioSink.a.
-                ConditionVariable conditionVariable = (ConditionVariable) obj;
-                DefaultAudioSink.a((AudioTrack) this.first, (AudioSink.Listener) this.second, (Handler) this.third, (AudioSink.AudioTrackConfig) this.fourth, conditionVariable);
-                return;
-            case 1:
-                EnqueueCallback enqueueCallback = (EnqueueCallback) this.fourth;
-                WorkerUpdater.a((WorkManagerImpl) this.first, (String) this.second, (OperationImpl) this.third, enqueueCallback, (WorkRequest) obj);
-                return;
             case 2:
                 String adId = (String) this.first;
                 String eventType = (String) this.second;
