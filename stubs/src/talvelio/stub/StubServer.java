@@ -145,6 +145,12 @@ public final class StubServer {
         return reactions.values().stream().map(r -> with(with(reactionJson(r), "reactor_id", r.reactorId), "shared", r.shared)).toList();
     }
 
+    /** Drops every video and the reactions to them, as on a fresh server (the public feed is shared by all tests). */
+    public synchronized void clearVideos() {
+        reactions.clear();
+        videos.clear();
+    }
+
     /** Folder holding the uploaded files. */
     public Path uploadDir() { return dir; }
 
