@@ -333,8 +333,10 @@ public class MainActivity extends AppCompatActivity {
         // Remove from local data
         if (mode == 1) {
             List<VideoItem> inbox = store.loadInboxItems();
-            // Matching is by local id, so item.id must be non-null or the equals call throws.
-            inbox.removeIf(v -> item.id.equals(v.id));
+            // Matching is by local id, so item.id must be non-null or the equals call throws. A row
+            // showing the server's copy of an uploaded video finds its stored copy by server id.
+            inbox.removeIf(v -> item.id.equals(v.id)
+                    || item.serverId != null && item.serverId.equals(v.serverId));
             store.saveInboxItems(inbox);
         } else if (mode == 2) {
             List<VideoItem> reactions = store.loadReactionItems();
