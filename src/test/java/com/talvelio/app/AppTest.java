@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
 import androidx.startup.AppInitializer;
 import androidx.startup.InitializationProvider;
 import androidx.work.impl.WorkManagerImpl;
@@ -21,6 +22,7 @@ import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -62,11 +64,14 @@ public abstract class AppTest {
         app = RuntimeEnvironment.getApplication();
         ApiClient.instance = null;
         DataManager.instance = null;
-        // androidx.startup and WorkManager keep their instances in statics, as a process does;
-        // each new application starts a new process.
+        // androidx.startup, WorkManager and FileProvider keep their state in statics, as a
+        // process does; each new application starts a new process.
         WorkManagerImpl.setDelegate(null);
         clear(WorkManagerImpl.class, "sDefaultInstance");
         clear(AppInitializer.class, "sInstance");
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
         Robolectric.setupContentProvider(InitializationProvider.class, "com.talvelio.app.androidx-startup");
     }
 

@@ -177,14 +177,18 @@ public class MainActivityTest extends AppTest {
         MainActivity activity = start();
         activity.store.saveInboxItems(List.of(new VideoItem("Clip", file.getPath())));
         activity.tabs.getTabAt(1).select();
-        waitFor(() -> row(activity, 0).thumbnail.getDrawable() != null);
-        Bitmap shown = ((BitmapDrawable) row(activity, 0).thumbnail.getDrawable()).getBitmap();
+        waitFor(() -> thumbnail(activity) != null);
+        Bitmap shown = thumbnail(activity);
         assertEquals(144, shown.getWidth());
         assertSame(shown, AccountActionCallback.instance.cache.get(file.getPath()));
 
         ShadowMediaMetadataRetriever.reset();
         activity.tabs.getTabAt(1).select();
-        assertSame(shown, ((BitmapDrawable) row(activity, 0).thumbnail.getDrawable()).getBitmap());
+        assertSame(shown, thumbnail(activity));
+    }
+
+    private static Bitmap thumbnail(MainActivity activity) {
+        return ((BitmapDrawable) row(activity, 0).thumbnail.getDrawable()).getBitmap();
     }
 
     @Test
