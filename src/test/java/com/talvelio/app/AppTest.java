@@ -45,6 +45,8 @@ import talvelio.stub.StubServer;
 public abstract class AppTest {
     public static final StubServer server = startServer();
     private static final AtomicInteger names = new AtomicInteger();
+    /** The bytes of every reaction that react() posts. */
+    protected static final byte[] REACTION = {1, 2, 3};
 
     protected Application app;
 
@@ -103,6 +105,19 @@ public abstract class AppTest {
                 .addHeader("Authorization", "Bearer " + token).post(body).build();
         try (Response response = new OkHttpClient().newCall(request).execute()) {
             return JsonParser.parseString(response.body().string()).getAsJsonObject().getAsJsonObject("video");
+        }
+    }
+
+    /** Posts a reaction to the video as an anonymous viewer would; returns the reaction's id. */
+    protected static String react(JsonObject video, String reactor) throws IOException {
+        RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("reaction", "r.mp4", RequestBody.create(REACTION, MediaType.parse("video/mp4")))
+                .addFormDataPart("video_id", video.get("id").getAsString())
+                .addFormDataPart("reactor_name", reactor).build();
+        Request request = new Request.Builder().url(server.apiBase() + "/reactions/anonymous").post(body).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return JsonParser.parseString(response.body().string()).getAsJsonObject()
+                    .getAsJsonObject("reaction").get("id").getAsString();
         }
     }
 

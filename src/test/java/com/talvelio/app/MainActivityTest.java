@@ -15,19 +15,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.List;
-
-import okhttp3.MediaType;
-import okhttp3.MultipartBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -54,19 +46,6 @@ public class MainActivityTest extends AppTest {
 
     private static String badge(MainActivity activity, int position) {
         return row(activity, position).statusText.getText().toString();
-    }
-
-    /** Posts a reaction to the video as an anonymous viewer would; returns the reaction's id. */
-    private static String react(JsonObject video, String reactor) throws IOException {
-        RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
-                .addFormDataPart("reaction", "r.mp4", RequestBody.create(new byte[]{1, 2, 3}, MediaType.parse("video/mp4")))
-                .addFormDataPart("video_id", video.get("id").getAsString())
-                .addFormDataPart("reactor_name", reactor).build();
-        Request request = new Request.Builder().url(server.apiBase() + "/reactions/anonymous").post(body).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            return JsonParser.parseString(response.body().string()).getAsJsonObject()
-                    .getAsJsonObject("reaction").get("id").getAsString();
-        }
     }
 
     private static VideoItem stored(String title, boolean watched, String reactionPath) {

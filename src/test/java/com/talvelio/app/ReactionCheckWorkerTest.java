@@ -11,32 +11,16 @@ import android.content.Context;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
-import java.io.IOException;
+import com.google.gson.JsonObject;
+
 import java.time.Instant;
 import java.util.List;
 import java.util.function.Predicate;
-
-import okhttp3.MediaType;
-import okhttp3.MultipartBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class ReactionCheckWorkerTest extends AppTest {
-
-    private static void react(String videoId) throws IOException {
-        RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
-                .addFormDataPart("reaction", "r.mp4", RequestBody.create(new byte[]{1, 2, 3}, MediaType.parse("video/mp4")))
-                .addFormDataPart("video_id", videoId).build();
-        Request request = new Request.Builder().url(server.apiBase() + "/reactions/anonymous").post(body).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            assertTrue(response.isSuccessful());
-        }
-    }
 
     private void lastViewed(String at) {
         app.getSharedPreferences("talvelio_notifications", Context.MODE_PRIVATE).edit()
@@ -73,12 +57,12 @@ public class ReactionCheckWorkerTest extends AppTest {
     @Test
     public void newReactionsSinceLastViewPostOneNotification() throws Exception {
         String token = signIn(newName());
-        String videoId = upload(token, "clip.mp4", new byte[]{7, 7, 7}, false).get("id").getAsString();
-        react(videoId);
+        JsonObject video = upload(token, "clip.mp4", new byte[]{7, 7, 7}, false);
+        react(video, "Bob");
         Thread.sleep(5);
         lastViewed(Instant.now().toString());
         Thread.sleep(5);
-        react(videoId);
+        react(video, "Bob");
 
         runCheck(i -> !notifications().isEmpty());
         assertEquals(1, notifications().size());
@@ -90,7 +74,7 @@ public class ReactionCheckWorkerTest extends AppTest {
     @Test
     public void noNewerReactionsPostNothing() throws Exception {
         String token = signIn(newName());
-        react(upload(token, "clip.mp4", new byte[]{7, 7, 7}, false).get("id").getAsString());
+        react(upload(token, "clip.mp4", new byte[]{7, 7, 7}, false), "Bob");
         Thread.sleep(5);
         lastViewed(Instant.now().toString());
 

@@ -22,19 +22,11 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.List;
-
-import okhttp3.MediaType;
-import okhttp3.MultipartBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -138,14 +130,7 @@ public class RowActionsTest extends AppTest {
 
     /** Puts a public video of the user's and an anonymous reaction to it on the server; returns the reaction's id. */
     private static int videoWithReaction(String token) throws IOException {
-        RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
-                .addFormDataPart("reaction", "r.mp4", RequestBody.create(CLIP, MediaType.parse("video/mp4")))
-                .addFormDataPart("video_id", upload(token, "party.mp4", CLIP, true).get("id").getAsString()).build();
-        Request request = new Request.Builder().url(server.apiBase() + "/reactions/anonymous").post(body).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            return JsonParser.parseString(response.body().string()).getAsJsonObject()
-                    .getAsJsonObject("reaction").get("id").getAsInt();
-        }
+        return Integer.parseInt(react(upload(token, "party.mp4", CLIP, true), "Bob"));
     }
 
     @Test
@@ -195,7 +180,7 @@ public class RowActionsTest extends AppTest {
         assertEquals("content://com.talvelio.app.fileprovider/shared_reactions/" + reactionId + ".mp4", uri.toString());
         assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         File cached = new File(a.getCacheDir(), "shared-reactions/" + reactionId + ".mp4");
-        assertArrayEquals(CLIP, Files.readAllBytes(cached.toPath()));
+        assertArrayEquals(REACTION, Files.readAllBytes(cached.toPath()));
         // From the cache: shared at once, with no download to wait for.
         menu(a, 0, "Share video file");
         assertEquals(uri, shared(a).getParcelableExtra(Intent.EXTRA_STREAM));
