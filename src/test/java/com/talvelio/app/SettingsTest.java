@@ -16,16 +16,12 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.google.gson.JsonParser;
-
 import java.io.IOException;
 import java.util.List;
 
 import okhttp3.Dispatcher;
-import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import okhttp3.RequestBody;
 import okhttp3.Response;
 
 import org.junit.Test;
@@ -116,12 +112,12 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
-    public void adminButtonOnlyForAdminsOpensDashboard() throws IOException {
+    public void adminButtonOnlyForAdminsOpensDashboard() {
         signIn(newName());
         MainActivity other = start();
         assertEquals(View.GONE, other.findViewById(R.id.adminBtn).getVisibility());
 
-        signInAdmin();
+        signIn("admin"); // the stub's default admin
         MainActivity activity = start();
         View adminBtn = activity.findViewById(R.id.adminBtn);
         assertEquals(View.VISIBLE, adminBtn.getVisibility());
@@ -129,23 +125,6 @@ public class SettingsTest extends AppTest {
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(Uri.parse(server.apiBase().replaceFirst("/api$", "/admin")), view.getData());
-    }
-
-    /** Signs in as the stub's default admin, "admin", made here or by an earlier test. */
-    private void signInAdmin() throws IOException {
-        if (!server.hasUser("admin")) {
-            signIn("admin");
-            return;
-        }
-        Request login = new Request.Builder().url(server.apiBase() + "/auth/login")
-                .post(RequestBody.create("{\"username\":\"admin\",\"password\":\"secret12\"}", MediaType.parse("application/json")))
-                .build();
-        try (Response response = new OkHttpClient().newCall(login).execute()) {
-            String token = JsonParser.parseString(response.body().string())
-                    .getAsJsonObject().get("token").getAsString();
-            app.getSharedPreferences("talvelio_auth", Context.MODE_PRIVATE).edit()
-                    .putString("auth_token", token).putString("username", "admin").apply();
-        }
     }
 
     @Test
