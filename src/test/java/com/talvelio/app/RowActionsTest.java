@@ -133,6 +133,37 @@ public class RowActionsTest extends AppTest {
         return Integer.parseInt(react(upload(token, "party.mp4", CLIP, true), "Bob"));
     }
 
+    private static Intent opened(MainActivity a, Class<?> screen) {
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    @Test
+    public void rowTapsOpenWatchAndReact() throws Exception {
+        JsonObject theirs = upload(server.createUser(newName(), "secret12", "Eve"), "Sunset.mp4", CLIP, true);
+        JsonObject mine = upload(signIn(newName()), "Mine.mp4", CLIP, true);
+        react(mine, "Bob");
+        MainActivity a = start();
+        // The feed is newest first: my video, then theirs.
+        row(a, 1).performClick();
+        choose("Watch & React");
+        Intent react = opened(a, ReactionPlayerActivity.class);
+        assertEquals(theirs.get("video_url").getAsString(), react.getStringExtra("video_path"));
+        assertEquals(theirs.get("id").getAsString(), react.getStringExtra("server_video_id"));
+
+        row(a, 0).performClick();
+        choose("Watch only");
+        assertEquals("Mine.mp4", opened(a, ViewReactionActivity.class).getStringExtra("title"));
+
+        openTab(a, 2);
+        row(a, 0).findViewById(R.id.originalContainer).performClick();
+        choose("React to original");
+        VideoItem original = a.store.loadInboxItems().get(0);
+        assertEquals(mine.get("video_url").getAsString(), original.videoPath);
+        assertEquals(original.id, opened(a, ReactionPlayerActivity.class).getStringExtra("item_id"));
+    }
+
     @Test
     public void sentVideoIsUploadedOnceForItsShareLink() throws Exception {
         String name = newName();
