@@ -126,7 +126,7 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
-    public void newReactionsBadgeCountsSinceTabWasOpened() throws IOException {
+    public void newReactionsBadgeCountsSinceTabWasOpened() throws Exception {
         String token = signIn(newName());
         JsonObject video = upload(token, "a.mp4", new byte[]{1}, false);
         react(video, "Bob");
@@ -140,7 +140,8 @@ public class MainActivityTest extends AppTest {
         assertNotNull(app.getSharedPreferences("talvelio_notifications", Context.MODE_PRIVATE)
                 .getString("reactions_last_viewed", null));
 
-        // Only reactions after the visit count as new.
+        // Only reactions after the visit count as new (the server keeps times to the millisecond).
+        Thread.sleep(5);
         react(video, "Dee");
         MainActivity again = start();
         waitFor(() -> again.tabs.getTabAt(2).getBadge() != null);
