@@ -205,7 +205,9 @@ public class RowActionsTest extends AppTest {
                 .anyMatch(r -> r.get("id").getAsInt() == reactionId && r.get("shared").getAsBoolean()));
 
         menu(a, 0, "Share video file");
-        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        // The latest started activity is on top; MainActivity's permission request lies below.
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null
+                && Intent.ACTION_CHOOSER.equals(shadowOf(a).peekNextStartedActivity().getAction()));
         Intent send = shared(a);
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content://com.talvelio.app.fileprovider/shared_reactions/" + reactionId + ".mp4", uri.toString());
