@@ -12,6 +12,7 @@ import com.google.gson.JsonObject;
 import java.io.File;
 import java.util.List;
 
+import okhttp3.HttpUrl;
 import okhttp3.Request;
 
 /**
@@ -101,9 +102,13 @@ public final class ActionDialogListener implements DialogInterface.OnClickListen
                     ApiClient api = ApiClient.getInstance(act3);
                     DataManager shareCallback = new DataManager(act3, pd, output, 2);
                     // Download the remote file into the share cache, sending the token if present
+                    // and only to the API's own server (same scheme, host and port)
                     Request.Builder request = new Request.Builder().url(remotePath);
                     String token = api.getToken();
-                    if (token != null) request.addHeader("Authorization", "Bearer " + token);
+                    HttpUrl url = HttpUrl.get(remotePath), base = HttpUrl.get(ApiClient.BASE_URL);
+                    if (token != null && url.scheme().equals(base.scheme()) && url.host().equals(base.host())
+                            && url.port() == base.port())
+                        request.addHeader("Authorization", "Bearer " + token);
                     api.client.newCall(request.build()).enqueue(new AppHelper(9, shareCallback, output));
                     return;
                 }

@@ -67,6 +67,7 @@ public class ReactionCheckWorker extends Worker {
                     showReactionNotification(ctx, newCount);
                 }
             } else {
+                response.close();
                 return ListenableWorker.Result.retry();
             }
         } catch (IOException e) {

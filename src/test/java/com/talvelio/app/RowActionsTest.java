@@ -22,11 +22,14 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -193,8 +196,18 @@ public class RowActionsTest extends AppTest {
     public void reactionIsSharedAsWatchLinkOrAsCachedFile() throws Exception {
         int reactionId = videoWithReaction(signIn(newName()));
         MainActivity a = start();
+        // A reaction file kept on another server: its download must not carry the account's token.
+        AtomicReference<String> authorization = new AtomicReference<>();
+        HttpServer otherHost = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        otherHost.createContext("/", ex -> {
+            authorization.set(String.valueOf(ex.getRequestHeaders().getFirst("Authorization")));
+            ex.sendResponseHeaders(200, REACTION.length);
+            ex.getResponseBody().write(REACTION);
+            ex.close();
+        });
+        otherHost.start();
         a.store.saveReactionItems(List.of(reaction("999999", server.apiBase() + "/files/reactions/999999"),
-                reaction(null, null)));
+                reaction(null, null), reaction(null, "http://127.0.0.1:" + otherHost.getAddress().getPort() + "/r.mp4")));
         openTab(a, 2);
         menu(a, 2, "Share watch link (others can react)");
         assertEquals("Reaction not uploaded to server yet", toast());
@@ -221,6 +234,12 @@ public class RowActionsTest extends AppTest {
         menu(a, 1, "Share video file");
         waitFor(() -> "Download failed: HTTP 404".equals(toast()));
         assertFalse(new File(a.getCacheDir(), "shared-reactions/999999.mp4").exists());
+
+        menu(a, 3, "Share video file");
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null
+                && Intent.ACTION_CHOOSER.equals(shadowOf(a).peekNextStartedActivity().getAction()));
+        otherHost.stop(0);
+        assertEquals("null", authorization.get());
     }
 
     @Test
