@@ -8,7 +8,7 @@ package com.talvelio.app;
 
 import android.app.Activity;
 
-import androidx.camera.core.processing.c_2;
+import androidx.camera.core.processing.DeferredTask;
 import androidx.media3.exoplayer.audio.AdBackgroundTask;
 
 import com.google.gson.JsonObject;
@@ -83,10 +83,10 @@ public final class AccountActionCallback implements JsonResultCallback, UploadLi
                 ((Activity) owner).runOnUiThread(new UiTask(9, this, arg));
                 return;
             case 13:
-                ((Activity) owner).runOnUiThread(new c_2(this, json, arg, 16));
+                ((Activity) owner).runOnUiThread(new DeferredTask(this, json, arg, 16));
                 return;
             default:
-                ((Activity) owner).runOnUiThread(new c_2(this, json, arg, 17));
+                ((Activity) owner).runOnUiThread(new DeferredTask(this, json, arg, 17));
         }
     }
 

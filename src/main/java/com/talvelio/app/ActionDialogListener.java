@@ -47,7 +47,7 @@ public final class ActionDialogListener implements DialogInterface.OnClickListen
                     ApiClient api = ApiClient.getInstance(activity);
                     JsonObject vis = new JsonObject();
                     vis.addProperty("is_public", !item.isPublic);
-                    api.post2("/videos/" + item.serverId + "/visibility", vis,
+                    api.post("/videos/" + item.serverId + "/visibility", vis,
                         new AccountActionCallback(activity, item, 12, false));
                 } else {
                     new AlertDialog.Builder(activity, 2131886370)
@@ -77,7 +77,7 @@ public final class ActionDialogListener implements DialogInterface.OnClickListen
                     }
                     Toast.makeText(act3, "Creating share link...", Toast.LENGTH_SHORT).show();
                     ApiClient api3 = ApiClient.getInstance(act3);
-                    api3.post2("/reactions/" + reaction.serverId + "/share", new JsonObject(),
+                    api3.post("/reactions/" + reaction.serverId + "/share", new JsonObject(),
                         new ApiResponseHandler(act3, 1));
                     return;
                 }

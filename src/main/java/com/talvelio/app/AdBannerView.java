@@ -101,7 +101,7 @@ public class AdBannerView extends FrameLayout {
         if (str3 != null) {
             jsonObject.addProperty("video_id", str3);
         }
-        ApiClient.getInstance(getContext()).post2(PathBuilder.join(i, "/ads/", "/event"), jsonObject, new EventResultCallback(str, 1));
+        ApiClient.getInstance(getContext()).post(PathBuilder.join(i, "/ads/", "/event"), jsonObject, new EventResultCallback(str, 1));
     }
 
     public final void trackEvent(final String str) {

@@ -73,7 +73,7 @@ public final class ApiClient {
         client.newCall(b.build()).enqueue(new OkHttpJsonCallback(this, cb, 1));
     }
 
-    public void post2(String path, JsonObject body, JsonResultCallback cb) {
+    public void post(String path, JsonObject body, JsonResultCallback cb) {
         RequestBody rb = RequestBody.create(gson.toJson(body),
                 MediaType.parse("application/json"));
         Request.Builder b = new Request.Builder().url(BASE_URL + path).post(rb);
@@ -154,7 +154,7 @@ public final class ApiClient {
         if (!sessionExpiredFlag.compareAndSet(false, true)) return true;
         prefs.edit().clear().apply();
         new Handler(Looper.getMainLooper()).post(
-                new androidx.activity.m(20, this));
+                new androidx.activity.MainThreadTask(20, this));
         return true;
     }
 

@@ -37,12 +37,12 @@ public final class ApiResponseHandler implements JsonResultCallback {
                 return;
             }
             case 2: {
-                androidx.activity.m task = new androidx.activity.m(24, this);
+                androidx.activity.MainThreadTask task = new androidx.activity.MainThreadTask(24, this);
                 mainActivity.runOnUiThread(task);
                 return;
             }
             case 3: {
-                androidx.activity.m task = new androidx.activity.m(23, json);
+                androidx.activity.MainThreadTask task = new androidx.activity.MainThreadTask(23, json);
                 mainActivity.runOnUiThread(task);
                 return;
             }
@@ -83,7 +83,7 @@ public final class ApiResponseHandler implements JsonResultCallback {
                 return;
             }
             case 4: {
-                androidx.activity.m task = new androidx.activity.m(25, this);
+                androidx.activity.MainThreadTask task = new androidx.activity.MainThreadTask(25, this);
                 mainActivity.runOnUiThread(task);
                 return;
             }

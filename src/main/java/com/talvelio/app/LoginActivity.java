@@ -106,6 +106,6 @@ public class LoginActivity extends AppCompatActivity {
         this.attempts = 0;
         this.registering = false;
         this.verified = false;
-        this.app.post2("/auth/challenge", new JsonObject(), new LoginResponseCallback(this, 2));
+        this.app.post("/auth/challenge", new JsonObject(), new LoginResponseCallback(this, 2));
     }
 }

@@ -26,7 +26,7 @@ public final class LoginClickListener implements View.OnClickListener {
                     activity.loginButton.setEnabled(false);
                     JsonObject body = new JsonObject();
                     body.addProperty("email", email);
-                    activity.app.post2("/auth/magic-link", body,
+                    activity.app.post("/auth/magic-link", body,
                             new LoginResponseCallback(activity, 0));
                 } else {
                     Toast.makeText(activity, "Enter a valid email address", Toast.LENGTH_SHORT).show();
@@ -43,7 +43,7 @@ public final class LoginClickListener implements View.OnClickListener {
                 JsonObject body = new JsonObject();
                 body.addProperty("username", u);
                 body.addProperty("password", p);
-                activity.app.post2("/auth/login", body, new LoginResponseCallback(activity, 1));
+                activity.app.post("/auth/login", body, new LoginResponseCallback(activity, 1));
                 break;
             default:
                 String em = activity.usernameField.getText().toString().trim();
@@ -100,7 +100,7 @@ public final class LoginClickListener implements View.OnClickListener {
                     answers.add(at);
                     regBody.add("challenge_answers", answers);
                 }
-                activity.app.post2("/auth/register", regBody, new LoginResponseCallback(activity, 3));
+                activity.app.post("/auth/register", regBody, new LoginResponseCallback(activity, 3));
                 break;
         }
     }

@@ -51,7 +51,7 @@ public final class PlayerStateListener implements Player.Listener {
             reactionPlayerActivity.statusText.setText("Capturing reaction...");
             // The two-second delay keeps the camera capturing briefly after the video ends, before
             // the posted task runs.
-            reactionPlayerActivity.mainHandler.postDelayed(new androidx.activity.m(26, reactionPlayerActivity), 2000L);
+            reactionPlayerActivity.mainHandler.postDelayed(new androidx.activity.MainThreadTask(26, reactionPlayerActivity), 2000L);
         }
     }
 }

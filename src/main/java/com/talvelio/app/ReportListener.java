@@ -41,6 +41,6 @@ public final class ReportListener implements DialogInterface.OnClickListener {
         if (!reason.isEmpty()) {
             jsonObject.addProperty("reason", reason);
         }
-        ApiClient.getInstance(mainActivity).post2("/stats/report", jsonObject, new ApiResponseHandler(mainActivity, 2));
+        ApiClient.getInstance(mainActivity).post("/stats/report", jsonObject, new ApiResponseHandler(mainActivity, 2));
     }
 }

@@ -152,7 +152,7 @@ public final class UiTask implements Runnable {
                 buttonCallback.getClass();
                 ImageButton imageButton = (ImageButton) payload;
                 imageButton.setVisibility(0);
-                imageButton.setOnClickListener(new com.google.android.material.datepicker.d_2(1, buttonCallback));
+                imageButton.setOnClickListener(new com.google.android.material.datepicker.AdminClickListener(1, buttonCallback));
                 return;
             case 6:
                 ApiResponseHandler videosHandler = (ApiResponseHandler) target;

@@ -18,37 +18,37 @@ import com.talvelio.app.DataManager;
 import java.io.File;
 import java.util.List;
 
-public final class m implements Runnable {
+public final class TransferResultTask implements Runnable {
     // Selects which work run() does
-    public final int b;
-    public final Object c;
-    public final Object d;
-    public final Object e;
-    public final Object f;
+    public final int kind;
+    public final Object target;
+    public final Object first;
+    public final Object second;
+    public final Object third;
 
     /**
-     * The parameter names fit only some kinds; each case below casts the four slots to its own
-     * types.
+     * Each case below casts the four slots to its own types.
      */
-    public m(Object self, Object dlg, Object inputFile, Object text, int kind) {
-        b = kind;
-        c = self; d = dlg;
-        e = inputFile;
-        f = text;
+    public TransferResultTask(Object target, Object first, Object second, Object third, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.first = first;
+        this.second = second;
+        this.third = third;
     }
 
     @Override
     public final void run() {
         SelectVideoActivity activity;
-        switch (b) {
+        switch (kind) {
             case 5: {
-                DataManager manager = (DataManager)c;
-                ((ProgressDialog)d).dismiss();
-                JsonObject result = (JsonObject)e;
+                DataManager manager = (DataManager)target;
+                ((ProgressDialog)first).dismiss();
+                JsonObject result = (JsonObject)second;
                 // The response must contain a video object holding an id, or this chain throws
                 // before the item is updated.
                 String serverId = result.getAsJsonObject("video").get("id").getAsString();
-                VideoItem remote = (VideoItem)f;
+                VideoItem remote = (VideoItem)third;
                 remote.serverId = serverId;
                 MainActivity main = (MainActivity)manager.context;
                 // The sent tab (mode 1) holds the uploaded items, so the new server id is saved
@@ -60,24 +60,24 @@ public final class m implements Runnable {
             }
 
             case 6: {
-                DataManager manager = (DataManager)c;
-                ((ProgressDialog)d).dismiss();
-                File out = (File)e;
-                // Removes any partial output file before reporting; the fourth slot carries the
-                // failure message.
+                DataManager manager = (DataManager)target;
+                ((ProgressDialog)first).dismiss();
+                File out = (File)second;
+                // Removes any partial output file before reporting; third carries the failure
+                // message.
                 if (out.exists())
                     out.delete();
-                Toast.makeText((MainActivity)manager.context, ("Download failed: " + (String)f), Toast.LENGTH_SHORT).show();
+                Toast.makeText((MainActivity)manager.context, ("Download failed: " + (String)third), Toast.LENGTH_SHORT).show();
                 break;
             }
 
             case 7: {
-                activity = (SelectVideoActivity)((DataManager)c).context;
+                activity = (SelectVideoActivity)((DataManager)target).context;
                 if (activity.uploadDialog != null)
                     activity.uploadDialog.dismiss();
-                // In this failure case the second slot is the title, the third the recorded file
-                // and the fourth the error text.
-                String title = (String)d, path = ((File)e).getAbsolutePath();
+                // In this failure case first is the title, second the recorded file and third
+                // the error text.
+                String title = (String)first, path = ((File)second).getAbsolutePath();
                 VideoItem local = new VideoItem(title, path);
                 DataManager store = activity.store;
                 // Loads the stored list, puts the new item first at index 0 so it leads the list,
@@ -85,22 +85,22 @@ public final class m implements Runnable {
                 List sent = store.loadInboxItems();
                 sent.add(0, local);
                 store.saveInboxItems(sent);
-                Toast.makeText(activity, ("Upload failed (" + (String)f + "). Saved locally."), Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, ("Upload failed (" + (String)third + "). Saved locally."), Toast.LENGTH_LONG).show();
                 activity.finish();
                 break;
             }
 
-            // Success case: the second slot is the server response, the third the title and the
-            // fourth the file. The item is marked watched and gets the server id.
+            // Success case: first is the server response, second the title and third the file.
+            // The item is marked watched and gets the server id.
             default: {
-                activity = (SelectVideoActivity)((DataManager)c).context;
+                activity = (SelectVideoActivity)((DataManager)target).context;
                 if (activity.uploadDialog != null)
                     activity.uploadDialog.dismiss();
                 // Reads the id from the same video object as kind 5, with the same requirement
                 // that it exists.
-                String serverId = ((JsonObject)d).getAsJsonObject("video").get("id").getAsString();
-                String path2 = ((File)f).getAbsolutePath();
-                VideoItem sentItem = new VideoItem((String)e, path2);
+                String serverId = ((JsonObject)first).getAsJsonObject("video").get("id").getAsString();
+                String path2 = ((File)third).getAbsolutePath();
+                VideoItem sentItem = new VideoItem((String)second, path2);
                 sentItem.serverId = serverId;
                 sentItem.watched = true;
                 DataManager store2 = activity.store;

@@ -12,11 +12,11 @@ import android.view.View;
 import com.talvelio.app.AccountActionCallback;
 import com.talvelio.app.ApiClient;
 
-public final class d_2 implements View.OnClickListener {
+public final class AdminClickListener implements View.OnClickListener {
     public final int mode;
     public final Object target;
 
-    public d_2(int mode, Object target) {
+    public AdminClickListener(int mode, Object target) {
         this.mode = mode;
         this.target = target;
     }

@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.Set;
 
 // Runs one of several deferred tasks, selected by type.
-public final class c_2 implements Runnable {
+public final class DeferredTask implements Runnable {
     public final int type;
     public final Object target;
     public final Object firstArg;
@@ -37,7 +37,7 @@ public final class c_2 implements Runnable {
      * Target comes first and type last. What firstArg and secondArg mean depends on type, and
      * every type value above 16 runs the default reaction-upload branch.
      */
-    public c_2(Object target, Object firstArg, Object secondArg, int type) {
+    public DeferredTask(Object target, Object firstArg, Object secondArg, int type) {
         this.type = type;
         this.target = target;
         this.firstArg = firstArg;

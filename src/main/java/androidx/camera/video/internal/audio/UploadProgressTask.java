@@ -9,12 +9,12 @@ import android.app.ProgressDialog;
 import com.talvelio.app.DataManager;
 import com.talvelio.app.SelectVideoActivity;
 
-public final class f_2 implements Runnable {
+public final class UploadProgressTask implements Runnable {
     public final int percent;
     public final int mode;
     public final Object target;
 
-    public f_2(int percent, int mode, Object target) {
+    public UploadProgressTask(int percent, int mode, Object target) {
         this.percent = percent;
         this.mode = mode;
         this.target = target;

@@ -17,11 +17,11 @@ import com.talvelio.app.LoginResponseCallback;
 import com.talvelio.app.MainActivity;
 import com.talvelio.app.ReactionPlayerActivity;
 
-public final class m implements Runnable {
+public final class MainThreadTask implements Runnable {
     public final int mode;
     public final Object target;
 
-    public m(int mode, Object target) {
+    public MainThreadTask(int mode, Object target) {
         this.mode = mode;
         this.target = target;
     }
