@@ -7,6 +7,9 @@
  */
 package com.talvelio.app;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
+
 import androidx.camera.video.FileOutputOptions;
 import androidx.camera.video.Recorder;
 import androidx.media3.common.Player;
@@ -16,42 +19,41 @@ import java.io.File;
 public final class PlayerStateListener implements Player.Listener {
     public final ReactionPlayerActivity activity;
 
-    public PlayerStateListener(ReactionPlayerActivity reactionPlayerActivity) {
-        this.activity = reactionPlayerActivity;
+    public PlayerStateListener(ReactionPlayerActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public final void onPlaybackStateChanged(int i) {
-        ReactionPlayerActivity reactionPlayerActivity = this.activity;
+    public final void onPlaybackStateChanged(int playbackState) {
         // State 4 is ENDED. Every state other than ENDED and READY (3) is ignored.
-        if (i != 4) {
+        if (playbackState != Player.STATE_ENDED) {
             // READY can fire again after a seek or a rebuffer. The flags stop a second recording
             // from starting over the first one or after one has finished. videoCapture must
             // already be bound.
-            if (i == 3 && !reactionPlayerActivity.startRequested && !reactionPlayerActivity.stopRequested && !reactionPlayerActivity.startRequested && reactionPlayerActivity.videoCapture != null) {
-                File filesDir = reactionPlayerActivity.store.context.getFilesDir();
+            if (playbackState == Player.STATE_READY && !activity.startRequested && !activity.stopRequested && !activity.startRequested && activity.videoCapture != null) {
+                File filesDir = activity.store.context.getFilesDir();
                 File reactionsDir = new File(filesDir, "reactions");
                 // The millisecond timestamp makes each file name unique per start, for example
                 // "reaction_<millis>.mp4".
                 String fileName = "reaction_" + System.currentTimeMillis() + ".mp4";
-                File realFile = new File(reactionsDir, fileName);
-                reactionPlayerActivity.outputFile = realFile;
-                FileOutputOptions options = new FileOutputOptions.Builder(realFile).build();
+                File outputFile = new File(reactionsDir, fileName);
+                activity.outputFile = outputFile;
+                FileOutputOptions options = new FileOutputOptions.Builder(outputFile).build();
                 // Recording starts only when this check returns 0 for RECORD_AUDIO. Otherwise the
                 // output file is chosen but nothing is recorded.
-                if (androidx.core.content.ContextCompat.checkSelfPermission(reactionPlayerActivity, "android.permission.RECORD_AUDIO") == 0) {
-                    reactionPlayerActivity.recording = ((Recorder) reactionPlayerActivity.videoCapture.getOutput()).prepareRecording(reactionPlayerActivity, options).withAudioEnabled().start(androidx.core.content.ContextCompat.getMainExecutor(reactionPlayerActivity), new RecordEventListener(reactionPlayerActivity));
+                if (androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
+                    activity.recording = ((Recorder) activity.videoCapture.getOutput()).prepareRecording(activity, options).withAudioEnabled().start(androidx.core.content.ContextCompat.getMainExecutor(activity), new RecordEventListener(activity));
                     return;
                 }
                 return;
             }
             return;
         }
-        if (reactionPlayerActivity.recording != null && reactionPlayerActivity.startRequested) {
-            reactionPlayerActivity.statusText.setText("Capturing reaction...");
+        if (activity.recording != null && activity.startRequested) {
+            activity.statusText.setText("Capturing reaction...");
             // The two-second delay keeps the camera capturing briefly after the video ends, before
             // the posted task runs.
-            reactionPlayerActivity.mainHandler.postDelayed(new androidx.activity.MainThreadTask(26, reactionPlayerActivity), 2000L);
+            activity.mainHandler.postDelayed(new androidx.activity.MainThreadTask(26, activity), 2000L);
         }
     }
 }
