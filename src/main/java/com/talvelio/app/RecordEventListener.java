@@ -9,7 +9,9 @@
 package com.talvelio.app;
 
 import android.util.Log;
+import android.view.View;
 import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
 import android.widget.Toast;
 
 import androidx.camera.video.VideoRecordEvent;
@@ -26,100 +28,98 @@ import java.util.Locale;
 public final class RecordEventListener implements Consumer {
     public final ReactionPlayerActivity activity;
 
-    public RecordEventListener(ReactionPlayerActivity reactionPlayerActivity) {
-        this.activity = reactionPlayerActivity;
+    public RecordEventListener(ReactionPlayerActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public final void accept(Object obj) {
-        VideoRecordEvent videoRecordEvent = (VideoRecordEvent) obj;
-        int i = ReactionPlayerActivity.DEFAULT_VALUE;
-        ReactionPlayerActivity reactionPlayerActivity = this.activity;
+    public final void accept(Object value) {
+        VideoRecordEvent event = (VideoRecordEvent) value;
         // Playback is started only once the camera confirms recording, so the video and the
         // reaction capture begin together.
-        if (videoRecordEvent instanceof VideoRecordEvent.Start) {
-            reactionPlayerActivity.startRequested = true;
-            reactionPlayerActivity.player.play();
-            reactionPlayerActivity.readyOverlay.setVisibility(0);
+        if (event instanceof VideoRecordEvent.Start) {
+            activity.startRequested = true;
+            activity.player.play();
+            activity.readyOverlay.setVisibility(View.VISIBLE);
             AlphaAnimation alphaAnimation = new AlphaAnimation(1.0f, 0.0f);
             alphaAnimation.setDuration(500L);
             // A repeat count of -1 is INFINITE and mode 2 is REVERSE, so the overlay fades 1→0→1
             // every 500 ms until clearAnimation in Finalize.
-            alphaAnimation.setRepeatCount(-1);
-            alphaAnimation.setRepeatMode(2);
-            reactionPlayerActivity.permissionOverlay.startAnimation(alphaAnimation);
-            reactionPlayerActivity.statusText.setText("Recording your reaction...");
+            alphaAnimation.setRepeatCount(Animation.INFINITE);
+            alphaAnimation.setRepeatMode(Animation.REVERSE);
+            activity.permissionOverlay.startAnimation(alphaAnimation);
+            activity.statusText.setText("Recording your reaction...");
             return;
         }
-        if (videoRecordEvent instanceof VideoRecordEvent.Finalize) {
-            VideoRecordEvent.Finalize finalize = (VideoRecordEvent.Finalize) videoRecordEvent;
-            reactionPlayerActivity.startRequested = false;
-            reactionPlayerActivity.permissionOverlay.clearAnimation();
-            reactionPlayerActivity.readyOverlay.setVisibility(8);
+        if (event instanceof VideoRecordEvent.Finalize) {
+            VideoRecordEvent.Finalize finalize = (VideoRecordEvent.Finalize) event;
+            activity.startRequested = false;
+            activity.permissionOverlay.clearAnimation();
+            activity.readyOverlay.setVisibility(View.GONE);
             // On error nothing is saved and stopRequested stays untouched, so a later recording
             // could still be saved.
             if (finalize.hasError()) {
                 Log.e("ReactionPlayer", "Recording error: " + finalize.getCause());
-                Toast.makeText(reactionPlayerActivity, "Recording failed", 0).show();
+                Toast.makeText(activity, "Recording failed", Toast.LENGTH_SHORT).show();
                 return;
             }
             // stopRequested makes saving happen at most once per activity, even if a second
             // Finalize arrives.
-            if (reactionPlayerActivity.stopRequested) {
+            if (activity.stopRequested) {
                 return;
             }
-            reactionPlayerActivity.stopRequested = true;
+            activity.stopRequested = true;
             // The original inbox entry is found by a linear scan on id. It is updated only if
             // found, and gets the reaction file path plus watched = true.
-            if (reactionPlayerActivity.itemId != null) {
-                List<VideoItem> videoItems = reactionPlayerActivity.store.loadInboxItems();
-                VideoItem videoItem = null;
-                Iterator<VideoItem> iterator = videoItems.iterator();
+            if (activity.itemId != null) {
+                List<VideoItem> inboxItems = activity.store.loadInboxItems();
+                VideoItem inboxItem = null;
+                Iterator<VideoItem> iterator = inboxItems.iterator();
                 while (true) {
                     if (iterator.hasNext()) {
-                        VideoItem videoItem2 = iterator.next();
-                        if (videoItem2.id.equals(reactionPlayerActivity.itemId)) {
-                            videoItem = videoItem2;
+                        VideoItem candidate = iterator.next();
+                        if (candidate.id.equals(activity.itemId)) {
+                            inboxItem = candidate;
                             break;
                         }
                     } else {
                         break;
                     }
                 }
-                if (videoItem != null) {
-                    videoItem.watched = true;
-                    videoItem.reactionPath = reactionPlayerActivity.outputFile.getAbsolutePath();
-                    reactionPlayerActivity.store.updateItem(videoItem);
+                if (inboxItem != null) {
+                    inboxItem.watched = true;
+                    inboxItem.reactionPath = activity.outputFile.getAbsolutePath();
+                    activity.store.updateItem(inboxItem);
                 }
             }
             VideoItem reactionItem = new VideoItem();
             // The title uses the device locale: abbreviated month, day of month, and 12-hour time
             // with an AM/PM marker.
             reactionItem.title = "Reaction - " + new SimpleDateFormat("MMM d, h:mm a", Locale.getDefault()).format(new Date());
-            reactionItem.reactionPath = reactionPlayerActivity.outputFile.getAbsolutePath();
-            reactionItem.videoPath = reactionPlayerActivity.videoPath;
+            reactionItem.reactionPath = activity.outputFile.getAbsolutePath();
+            reactionItem.videoPath = activity.videoPath;
             reactionItem.isReaction = true;
             // New reactions go to the front of the saved list
-            List list = reactionPlayerActivity.store.loadReactionItems();
-            list.add(0, reactionItem);
-            reactionPlayerActivity.store.saveReactionItems(list);
+            List reactionItems = activity.store.loadReactionItems();
+            reactionItems.add(0, reactionItem);
+            activity.store.saveReactionItems(reactionItems);
 
             // A server video id means the original came from the server, so the reaction is
             // uploaded with the optional saved display name. Otherwise only the local copy is kept
             // and the ad is shown at once.
-            if (reactionPlayerActivity.serverVideoId != null) {
-                reactionPlayerActivity.statusText.setText("Uploading reaction...");
-                ApiClient apiClient = ApiClient.getInstance(reactionPlayerActivity);
-                JsonObject jsonObject = new JsonObject();
-                jsonObject.addProperty("video_id", reactionPlayerActivity.serverVideoId);
-                String string = apiClient.prefs.getString("display_name", null);
-                if (string != null) {
-                    jsonObject.addProperty("reactor_name", string);
+            if (activity.serverVideoId != null) {
+                activity.statusText.setText("Uploading reaction...");
+                ApiClient apiClient = ApiClient.getInstance(activity);
+                JsonObject formData = new JsonObject();
+                formData.addProperty("video_id", activity.serverVideoId);
+                String displayName = apiClient.prefs.getString("display_name", null);
+                if (displayName != null) {
+                    formData.addProperty("reactor_name", displayName);
                 }
-                apiClient.uploadVideo("/reactions/anonymous", reactionPlayerActivity.outputFile, "reaction", jsonObject, new AccountActionCallback(reactionPlayerActivity, reactionItem, 14, false));
+                apiClient.uploadVideo("/reactions/anonymous", activity.outputFile, "reaction", formData, new AccountActionCallback(activity, reactionItem, 14, false));
             } else {
-                reactionPlayerActivity.statusText.setText("Reaction saved!");
-                reactionPlayerActivity.showAdBanner();
+                activity.statusText.setText("Reaction saved!");
+                activity.showAdBanner();
             }
         }
     }
