@@ -13,38 +13,36 @@ public final class ReactionPlayerClickListener implements View.OnClickListener {
     public final int actionId;
     public final ReactionPlayerActivity activity;
 
-    public ReactionPlayerClickListener(ReactionPlayerActivity reactionPlayerActivity, int i) {
-        this.actionId = i;
-        this.activity = reactionPlayerActivity;
+    public ReactionPlayerClickListener(ReactionPlayerActivity activity, int actionId) {
+        this.actionId = actionId;
+        this.activity = activity;
     }
 
     @Override
     public final void onClick(View view) {
-        ReactionPlayerActivity reactionPlayerActivity = this.activity;
         switch (actionId) {
             case 0:
                 // A recording exists only after the Start event set startRequested. Stopping it
                 // makes CameraX deliver the Finalize event that RecordEventListener handles.
-                if (reactionPlayerActivity.startRequested) {
-                    Recording recording = reactionPlayerActivity.recording;
+                if (activity.startRequested) {
+                    Recording recording = activity.recording;
                     if (recording != null) {
                         recording.stop();
                     }
                 }
-                reactionPlayerActivity.finish();
+                activity.finish();
                 return;
             case 1:
-                reactionPlayerActivity.adContainer.setVisibility(8);
-                reactionPlayerActivity.statusText.setText("Replaying...");
+                activity.adContainer.setVisibility(View.GONE);
+                activity.statusText.setText("Replaying...");
                 // Playback restarts at position 0, and a ReplayFinishedListener is attached so
                 // that reaching the end again shows "Reaction saved!" and the ad banner.
-                reactionPlayerActivity.player.seekTo(0L);
-                reactionPlayerActivity.player.play();
-                reactionPlayerActivity.player.addListener(new ReplayFinishedListener(reactionPlayerActivity));
+                activity.player.seekTo(0L);
+                activity.player.play();
+                activity.player.addListener(new ReplayFinishedListener(activity));
                 return;
             default:
-                int i = ReactionPlayerActivity.DEFAULT_VALUE;
-                reactionPlayerActivity.finish();
+                activity.finish();
                 return;
         }
     }

@@ -9,17 +9,16 @@ import androidx.media3.common.Player;
 public final class ReplayFinishedListener implements Player.Listener {
     public final ReactionPlayerActivity activity;
 
-    public ReplayFinishedListener(ReactionPlayerActivity reactionPlayerActivity) {
-        this.activity = reactionPlayerActivity;
+    public ReplayFinishedListener(ReactionPlayerActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public final void onPlaybackStateChanged(int i) {
+    public final void onPlaybackStateChanged(int playbackState) {
         // Only state 4, ENDED, acts. Buffering, ready and idle changes are ignored.
-        if (i == 4) {
-            ReactionPlayerActivity reactionPlayerActivity = this.activity;
-            reactionPlayerActivity.statusText.setText("Reaction saved!");
-            reactionPlayerActivity.showAdBanner();
+        if (playbackState == Player.STATE_ENDED) {
+            activity.statusText.setText("Reaction saved!");
+            activity.showAdBanner();
         }
     }
 }
