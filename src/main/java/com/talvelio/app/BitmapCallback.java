@@ -11,9 +11,9 @@ public final class BitmapCallback {
     public final int mode;
     public final VideoViewHolder target;
 
-    public BitmapCallback(VideoViewHolder videoViewHolder, int i) {
-        this.mode = i;
-        this.target = videoViewHolder;
+    public BitmapCallback(VideoViewHolder target, int mode) {
+        this.mode = mode;
+        this.target = target;
     }
 
     public final void deliver(Bitmap bitmap) {
@@ -21,12 +21,10 @@ public final class BitmapCallback {
         // other mode posts updater 0, so each updater matches its view.
         switch (mode) {
             case 0:
-                VideoViewHolder videoViewHolder = this.target;
-                videoViewHolder.thumbnail.post(new ThumbnailUpdater(videoViewHolder, bitmap, 1));
+                target.thumbnail.post(new ThumbnailUpdater(target, bitmap, 1));
                 break;
             default:
-                VideoViewHolder videoViewHolder2 = this.target;
-                videoViewHolder2.originalThumbnail.post(new ThumbnailUpdater(videoViewHolder2, bitmap, 0));
+                target.originalThumbnail.post(new ThumbnailUpdater(target, bitmap, 0));
                 break;
         }
     }

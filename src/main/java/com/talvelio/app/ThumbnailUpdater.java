@@ -12,8 +12,8 @@ public final class ThumbnailUpdater implements Runnable {
     public final VideoViewHolder holder;
     public final Bitmap bitmap;
 
-    public ThumbnailUpdater(VideoViewHolder holder, Bitmap bitmap, int i) {
-        this.imageTarget = i;
+    public ThumbnailUpdater(VideoViewHolder holder, Bitmap bitmap, int imageTarget) {
+        this.imageTarget = imageTarget;
         this.holder = holder;
         this.bitmap = bitmap;
     }
