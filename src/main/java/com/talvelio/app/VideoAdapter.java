@@ -21,7 +21,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.ExecutorService;
 
 public final class VideoAdapter extends RecyclerView.Adapter<VideoViewHolder> {
     public final List<VideoItem> items;
@@ -144,11 +143,11 @@ public final class VideoAdapter extends RecyclerView.Adapter<VideoViewHolder> {
                 // A cache hit is delivered at once on the binding thread. A miss queues a
                 // FrameExtractTask sized 144 by 108 on the loader's executor, with the same
                 // callback.
-                Bitmap cached = (Bitmap) ((BitmapLruCache) imageLoader.cache).get(thumbPath);
+                Bitmap cached = imageLoader.cache.get(thumbPath);
                 if (cached != null) {
                     callback.deliver(cached);
                 } else {
-                    ((ExecutorService) imageLoader.executor).execute(
+                    imageLoader.executor.execute(
                             new FrameExtractTask(imageLoader, thumbPath, 144, 108, callback));
                 }
             }
@@ -178,11 +177,11 @@ public final class VideoAdapter extends RecyclerView.Adapter<VideoViewHolder> {
             } else {
                 if (item.videoPath != null && !item.videoPath.startsWith("http")) {
                     BitmapCallback callback = new BitmapCallback(holder, 1);
-                    Bitmap cached = (Bitmap) ((BitmapLruCache) imageLoader.cache).get(item.videoPath);
+                    Bitmap cached = imageLoader.cache.get(item.videoPath);
                     if (cached != null) {
                         callback.deliver(cached);
                     } else {
-                        ((ExecutorService) imageLoader.executor).execute(
+                        imageLoader.executor.execute(
                                 new FrameExtractTask(imageLoader, item.videoPath, 80, 60, callback));
                     }
                 }
