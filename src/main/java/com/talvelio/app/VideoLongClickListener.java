@@ -24,36 +24,33 @@ public final class VideoLongClickListener implements View.OnLongClickListener {
 
     @Override
     public final boolean onLongClick(View view) {
-        VideoAdapter videoAdapter = this.holder;
-        MainActivityHolder mainActivityHolder = videoAdapter.shareListener;
+        MainActivityHolder shareListener = holder.shareListener;
         // Returns false with no share listener, so the long press is not consumed and normal
         // handling continues.
-        if (mainActivityHolder == null) {
+        if (shareListener == null) {
             return false;
         }
         // The position is read now, at press time. It can be -1 if the row is being removed, and
         // VideoOptionsListener receives it as is.
         int adapterPosition = this.viewHolder.getAdapterPosition();
-        VideoItem videoItem = this.item;
-        int i = MainActivity.FEED_TAB;
-        MainActivity mainActivity = mainActivityHolder.activity;
-        int i2 = mainActivity.mode;
+        MainActivity activity = shareListener.activity;
+        int mode = activity.mode;
         // Example: mode 2 gives "Share watch link", "Report", "Delete reaction". Mode 0 gives
         // "Share watch link", "Report". Mode 1 gives "Share watch link", "Delete video".
-        String str = i2 == 2 ? "reaction" : "video";
-        int i3 = (i2 == 0 || i2 == 2) ? 1 : 0;
-        int i4 = i2 != 0 ? 1 : 0;
-        ArrayList arrayList = new ArrayList();
-        arrayList.add("Share watch link");
-        if (i3 != 0) {
-            arrayList.add("Report");
+        String itemKind = mode == 2 ? "reaction" : "video";
+        int offerReport = (mode == 0 || mode == 2) ? 1 : 0;
+        int offerDelete = mode != 0 ? 1 : 0;
+        ArrayList options = new ArrayList();
+        options.add("Share watch link");
+        if (offerReport != 0) {
+            options.add("Report");
         }
-        if (i4 != 0) {
-            arrayList.add("Delete ".concat(str));
+        if (offerDelete != 0) {
+            options.add("Delete ".concat(itemKind));
         }
         // The labels list itself is passed to the listener, so it can map the tapped index back to
         // its label rather than a fixed position.
-        new AlertDialog.Builder(mainActivity, 2131886370).setTitle(videoItem.title != null ? videoItem.title : "Video").setItems((CharSequence[]) arrayList.toArray(new String[0]), new VideoOptionsListener(mainActivity, arrayList, videoItem, str, adapterPosition)).setNegativeButton("Cancel", null).show();
+        new AlertDialog.Builder(activity, 2131886370).setTitle(item.title != null ? item.title : "Video").setItems((CharSequence[]) options.toArray(new String[0]), new VideoOptionsListener(activity, options, item, itemKind, adapterPosition)).setNegativeButton("Cancel", null).show();
         return true;
     }
 }
