@@ -22,45 +22,39 @@ public final class VideoOptionsListener implements DialogInterface.OnClickListen
     public final String title;
     public final int position;
 
-    public VideoOptionsListener(MainActivity mainActivity, ArrayList arrayList, VideoItem videoItem, String str, int i) {
-        this.activity = mainActivity;
-        this.options = arrayList;
-        this.video = videoItem;
-        this.title = str;
-        this.position = i;
+    public VideoOptionsListener(MainActivity activity, ArrayList options, VideoItem video, String itemKind, int position) {
+        this.activity = activity;
+        this.options = options;
+        this.video = video;
+        this.title = itemKind;
+        this.position = position;
     }
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        MainActivity mainActivity = this.activity;
-        ArrayList options = this.options;
-        VideoItem videoItem = this.video;
-        String title = this.title;
-        int position = this.position;
-        int feedTab = MainActivity.FEED_TAB;
         // which is the tapped row index, used directly as an index into the captured option list.
         String optionSelected = (String) options.get(which);
         if (optionSelected.equals("Share watch link")) {
-            mainActivity.shareVideo(videoItem);
+            activity.shareVideo(video);
         } else {
             if (optionSelected.equals("Report")) {
                 // Activity mode 2 is the reactions tab, so reports from it are typed "reaction";
                 // every other mode reports a "video".
-                String contentType = mainActivity.mode == 2 ? "reaction" : "video";
-                String serverId = videoItem.serverId;
+                String contentType = activity.mode == 2 ? "reaction" : "video";
+                String serverId = video.serverId;
                 // An item with no server id exists only locally, so there is nothing to report and
                 // the dialog is not shown.
                 if (serverId == null) {
-                    Toast.makeText(mainActivity, "Cannot report: not yet uploaded", 0).show();
+                    Toast.makeText(activity, "Cannot report: not yet uploaded", Toast.LENGTH_SHORT).show();
                     return;
                 } else {
-                    mainActivity.showReportDialog(contentType, serverId);
+                    activity.showReportDialog(contentType, serverId);
                     return;
                 }
             }
             // Reached for every label other than the two checked above, so a delete row needs no
             // explicit label check.
-            new AlertDialog.Builder(mainActivity, 2131886370).setTitle("Delete " + title + "?").setMessage("This will be permanently deleted.").setPositiveButton("Delete", new DeleteConfirmListener(mainActivity, videoItem, position)).setNegativeButton("Cancel", null).show();
+            new AlertDialog.Builder(activity, 2131886370).setTitle("Delete " + title + "?").setMessage("This will be permanently deleted.").setPositiveButton("Delete", new DeleteConfirmListener(activity, video, position)).setNegativeButton("Cancel", null).show();
         }
     }
 }
