@@ -13,33 +13,30 @@ public final class ActivityResultHandler implements ActivityResultCallback {
     public final int actionId;
     public final SelectVideoActivity activity;
 
-    public ActivityResultHandler(SelectVideoActivity selectVideoActivity, int i) {
-        this.actionId = i;
-        this.activity = selectVideoActivity;
+    public ActivityResultHandler(SelectVideoActivity activity, int actionId) {
+        this.actionId = actionId;
+        this.activity = activity;
     }
 
     @Override
-    public final void onActivityResult(Object obj) {
-        SelectVideoActivity selectVideoActivity = this.activity;
+    public final void onActivityResult(Object result) {
         switch (actionId) {
             case 0:
-                Uri uri = (Uri) obj;
-                int i = SelectVideoActivity.DEFAULT_VALUE;
+                Uri uri = (Uri) result;
                 // A null Uri means the picker was dismissed without a choice, so nothing happens.
                 if (uri != null) {
-                    selectVideoActivity.handlePickedVideo(uri);
+                    activity.handlePickedVideo(uri);
                     return;
                 }
                 return;
             default:
-                Boolean recorded = (Boolean) obj;
-                int i2 = SelectVideoActivity.DEFAULT_VALUE;
+                Boolean recorded = (Boolean) result;
                 // The camera result reports only success. The file location comes from
                 // recordedUri, which must be set before the capture is launched.
                 if (recorded.booleanValue()) {
-                    Uri uri2 = selectVideoActivity.recordedUri;
-                    if (uri2 != null) {
-                        selectVideoActivity.handlePickedVideo(uri2);
+                    Uri recordedUri = activity.recordedUri;
+                    if (recordedUri != null) {
+                        activity.handlePickedVideo(recordedUri);
                         return;
                     }
                     return;
