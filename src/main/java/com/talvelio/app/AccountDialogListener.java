@@ -17,47 +17,41 @@ public final class AccountDialogListener implements DialogInterface.OnClickListe
     public final int type;
     public final MainActivity activity;
 
-    public AccountDialogListener(MainActivity mainActivity, int type) {
+    public AccountDialogListener(MainActivity activity, int type) {
         this.type = type;
-        this.activity = mainActivity;
+        this.activity = activity;
     }
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        int type = this.type;
-        MainActivity mainActivity = this.activity;
         switch (type) {
             case 0: {
-                int feedTab = MainActivity.FEED_TAB;
                 // Clearing the API client's preferences before leaving drops the stored login
                 // state, so the login screen starts fresh.
-                ApiClient.getInstance(mainActivity).prefs.edit().clear().apply();
-                mainActivity.startActivity(new Intent(mainActivity, LoginActivity.class).addFlags(268468224));
+                ApiClient.getInstance(activity).prefs.edit().clear().apply();
+                activity.startActivity(new Intent(activity, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                 // finish() removes this activity so Back does not return to it after logging out.
-                mainActivity.finish();
+                activity.finish();
                 return;
             }
             case 1: {
-                int feedTab = MainActivity.FEED_TAB;
-                ApiClient apiClient = ApiClient.getInstance(mainActivity);
+                ApiClient apiClient = ApiClient.getInstance(activity);
                 // The DELETE request's outcome is handled by AccountActionCallback; nothing local
                 // is cleared here, which happens only after the server confirms.
-                apiClient.delete("/auth/account", new AccountActionCallback(mainActivity, apiClient, 10, false));
+                apiClient.delete("/auth/account", new AccountActionCallback(activity, apiClient, 10, false));
                 return;
             }
             case 2: {
-                int feedTab = MainActivity.FEED_TAB;
                 if (which == 0) {
-                    new AlertDialog.Builder(mainActivity, 2131886370).setTitle("Log out?").setMessage("You'll need to log back in to access your videos and reactions.").setPositiveButton("Log out", new AccountDialogListener(mainActivity, 0)).setNegativeButton("Cancel", null).show();
+                    new AlertDialog.Builder(activity, 2131886370).setTitle("Log out?").setMessage("You'll need to log back in to access your videos and reactions.").setPositiveButton("Log out", new AccountDialogListener(activity, 0)).setNegativeButton("Cancel", null).show();
                     return;
                 } else {
-                    new AlertDialog.Builder(mainActivity, 2131886370).setTitle("Delete account?").setMessage("This will permanently delete your account, all videos, and all reactions. This cannot be undone.").setPositiveButton("Continue", new AccountDialogListener(mainActivity, 3)).setNegativeButton("Cancel", null).show();
+                    new AlertDialog.Builder(activity, 2131886370).setTitle("Delete account?").setMessage("This will permanently delete your account, all videos, and all reactions. This cannot be undone.").setPositiveButton("Continue", new AccountDialogListener(activity, 3)).setNegativeButton("Cancel", null).show();
                     return;
                 }
             }
             default: {
-                int feedTab = MainActivity.FEED_TAB;
-                new AlertDialog.Builder(mainActivity, 2131886370).setTitle("Are you absolutely sure?").setMessage("Type-confirm bypassed for now — tapping Delete will permanently remove your account.").setPositiveButton("Delete", new AccountDialogListener(mainActivity, 1)).setNegativeButton("Cancel", null).show();
+                new AlertDialog.Builder(activity, 2131886370).setTitle("Are you absolutely sure?").setMessage("Type-confirm bypassed for now — tapping Delete will permanently remove your account.").setPositiveButton("Delete", new AccountDialogListener(activity, 1)).setNegativeButton("Cancel", null).show();
                 return;
             }
         }
