@@ -24,10 +24,10 @@ public final class ActionDialogListener implements DialogInterface.OnClickListen
     public final Object first;
     public final Object second;
 
-    public ActionDialogListener(int mode, Object arg0, Object arg1) {
+    public ActionDialogListener(int mode, Object activity, Object item) {
         this.mode = mode;
-        this.first = arg0;
-        this.second = arg1;
+        this.first = activity;
+        this.second = item;
     }
 
     @Override
@@ -45,9 +45,9 @@ public final class ActionDialogListener implements DialogInterface.OnClickListen
                     activity.shareVideo(item);
                 } else if (item.serverId != null && index == 2) {
                     ApiClient api = ApiClient.getInstance(activity);
-                    JsonObject vis = new JsonObject();
-                    vis.addProperty("is_public", !item.isPublic);
-                    api.post("/videos/" + item.serverId + "/visibility", vis,
+                    JsonObject visibilityBody = new JsonObject();
+                    visibilityBody.addProperty("is_public", !item.isPublic);
+                    api.post("/videos/" + item.serverId + "/visibility", visibilityBody,
                         new AccountActionCallback(activity, item, 12, false));
                 } else {
                     new AlertDialog.Builder(activity, 2131886370)
@@ -60,59 +60,59 @@ public final class ActionDialogListener implements DialogInterface.OnClickListen
                 return;
 
             case 1:
-                MainActivity act2 = (MainActivity) first;
-                List<VideoItem> items = act2.adapter.items;
-                int deleteIndex = items.indexOf((VideoItem) second);
+                MainActivity deletingActivity = (MainActivity) first;
+                List<VideoItem> items = deletingActivity.adapter.items;
+                int deleteIndex = items.indexOf(second);
                 if (deleteIndex < 0) deleteIndex = 0;
-                act2.deleteItem((VideoItem) second, deleteIndex);
+                deletingActivity.deleteItem((VideoItem) second, deleteIndex);
                 return;
 
             case 2:
-                MainActivity act3 = (MainActivity) first;
+                MainActivity sharingActivity = (MainActivity) first;
                 VideoItem reaction = (VideoItem) second;
                 if (index == 0) {
                     if (reaction.serverId == null) {
-                        Toast.makeText(act3, "Reaction not uploaded to server yet", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(sharingActivity, "Reaction not uploaded to server yet", Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    Toast.makeText(act3, "Creating share link...", Toast.LENGTH_SHORT).show();
-                    ApiClient api3 = ApiClient.getInstance(act3);
-                    api3.post("/reactions/" + reaction.serverId + "/share", new JsonObject(),
-                        new ApiResponseHandler(act3, 1));
+                    Toast.makeText(sharingActivity, "Creating share link...", Toast.LENGTH_SHORT).show();
+                    ApiClient api = ApiClient.getInstance(sharingActivity);
+                    api.post("/reactions/" + reaction.serverId + "/share", new JsonObject(),
+                        new ApiResponseHandler(sharingActivity, 1));
                     return;
                 }
-                String remotePath = reaction.reactionPath != null ? reaction.reactionPath : reaction.videoPath;
-                if (remotePath == null) {
-                    Toast.makeText(act3, "Video file not available", Toast.LENGTH_SHORT).show();
+                String sourcePath = reaction.reactionPath != null ? reaction.reactionPath : reaction.videoPath;
+                if (sourcePath == null) {
+                    Toast.makeText(sharingActivity, "Video file not available", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                if (remotePath.startsWith("http://") || remotePath.startsWith("https://")) {
-                    File cacheDir = new File(act3.getCacheDir(), "shared-reactions");
+                if (sourcePath.startsWith("http://") || sourcePath.startsWith("https://")) {
+                    File cacheDir = new File(sharingActivity.getCacheDir(), "shared-reactions");
                     cacheDir.mkdirs();
-                    String name = reaction.serverId != null ? reaction.serverId : Integer.toHexString(remotePath.hashCode());
+                    String name = reaction.serverId != null ? reaction.serverId : Integer.toHexString(sourcePath.hashCode());
                     File output = new File(cacheDir, name + ".mp4");
                     if (output.exists() && output.length() > 0) {
-                        act3.shareReactionFile(output);
+                        sharingActivity.shareReactionFile(output);
                         return;
                     }
-                    ProgressDialog pd = new ProgressDialog(act3);
-                    pd.setMessage("Preparing video for share\u2026");
-                    pd.setCancelable(false);
-                    pd.show();
-                    ApiClient api = ApiClient.getInstance(act3);
-                    DataManager shareCallback = new DataManager(act3, pd, output, 2);
+                    ProgressDialog progressDialog = new ProgressDialog(sharingActivity);
+                    progressDialog.setMessage("Preparing video for share\u2026");
+                    progressDialog.setCancelable(false);
+                    progressDialog.show();
+                    ApiClient api = ApiClient.getInstance(sharingActivity);
+                    DataManager shareCallback = new DataManager(sharingActivity, progressDialog, output, 2);
                     // Download the remote file into the share cache, sending the token if present
                     // and only to the API's own server (same scheme, host and port)
-                    Request.Builder request = new Request.Builder().url(remotePath);
+                    Request.Builder request = new Request.Builder().url(sourcePath);
                     String token = api.getToken();
-                    HttpUrl url = HttpUrl.get(remotePath), base = HttpUrl.get(ApiClient.BASE_URL);
+                    HttpUrl url = HttpUrl.get(sourcePath), base = HttpUrl.get(ApiClient.BASE_URL);
                     if (token != null && url.scheme().equals(base.scheme()) && url.host().equals(base.host())
                             && url.port() == base.port())
                         request.addHeader("Authorization", "Bearer " + token);
                     api.client.newCall(request.build()).enqueue(new AppHelper(9, shareCallback, output));
                     return;
                 }
-                act3.shareReactionFile(new File(remotePath));
+                sharingActivity.shareReactionFile(new File(sourcePath));
                 return;
         }
     }
