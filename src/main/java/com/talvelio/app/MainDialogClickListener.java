@@ -16,15 +16,15 @@ public final class MainDialogClickListener implements DialogInterface.OnClickLis
     public final String videoPath;
     public final VideoItem item;
 
-    public MainDialogClickListener(MainActivity outer, String path, VideoItem vi, int mode) {
+    public MainDialogClickListener(MainActivity activity, String videoPath, VideoItem item, int mode) {
         this.mode = mode;
-        this.activity = outer;
-        this.videoPath = path;
-        this.item = vi;
+        this.activity = activity;
+        this.videoPath = videoPath;
+        this.item = item;
     }
 
     @Override
-    public final void onClick(DialogInterface d, int which) {
+    public final void onClick(DialogInterface dialog, int which) {
         switch (mode) {
             case 0:
                 if (which == 0) {
@@ -37,9 +37,9 @@ public final class MainDialogClickListener implements DialogInterface.OnClickLis
                         Iterator<VideoItem> candidates = activity.store.loadInboxItems().iterator();
                         VideoItem existing = null;
                         while (candidates.hasNext()) {
-                            VideoItem itemX = candidates.next();
-                            if (item.videoPath.equals(itemX.videoPath)) {
-                                existing = itemX;
+                            VideoItem candidate = candidates.next();
+                            if (item.videoPath.equals(candidate.videoPath)) {
+                                existing = candidate;
                                 break;
                             }
                         }
@@ -54,13 +54,13 @@ public final class MainDialogClickListener implements DialogInterface.OnClickLis
                             return;
                         }
                     }
-                    VideoItem reaction = new VideoItem("Original video", item.videoPath);
+                    VideoItem originalItem = new VideoItem("Original video", item.videoPath);
                     List<VideoItem> inbox = activity.store.loadInboxItems();
-                    inbox.add(0, reaction);
+                    inbox.add(0, originalItem);
                     activity.store.saveInboxItems(inbox);
                     Intent recordIntent = new Intent(activity, ReactionPlayerActivity.class);
-                    recordIntent.putExtra("item_id", reaction.id);
-                    recordIntent.putExtra("video_path", reaction.videoPath);
+                    recordIntent.putExtra("item_id", originalItem.id);
+                    recordIntent.putExtra("video_path", originalItem.videoPath);
                     activity.startActivity(recordIntent);
                 }
                 return;
