@@ -14,28 +14,23 @@ public final class MenuClickListener implements View.OnClickListener {
     public final int type;
     public final MainActivity activity;
 
-    public MenuClickListener(MainActivity mainActivity, int type) {
+    public MenuClickListener(MainActivity activity, int type) {
         this.type = type;
-        this.activity = mainActivity;
+        this.activity = activity;
     }
 
     @Override
     public final void onClick(View view) {
-        int type = this.type;
-        MainActivity mainActivity = this.activity;
-        switch (type) {
+        switch (this.type) {
             case 0: {
-                int feedTab = MainActivity.FEED_TAB;
                 // Row order matters: AccountDialogListener treats row 0 as log out and every other
                 // row as delete account.
                 String[] options = {"Log out", "Delete account"};
-                new AlertDialog.Builder(mainActivity, 2131886370).setTitle("Settings").setItems(options, new AccountDialogListener(mainActivity, 2)).setNegativeButton("Cancel", null).show();
+                new AlertDialog.Builder(activity, 2131886370).setTitle("Settings").setItems(options, new AccountDialogListener(activity, 2)).setNegativeButton("Cancel", null).show();
                 return;
             }
             default: {
-                int feedTab = MainActivity.FEED_TAB;
-                mainActivity.getClass();
-                mainActivity.startActivity(new Intent(mainActivity, SelectVideoActivity.class));
+                activity.startActivity(new Intent(activity, SelectVideoActivity.class));
                 return;
             }
         }
