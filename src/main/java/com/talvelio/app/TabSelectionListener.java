@@ -5,6 +5,8 @@
  */
 package com.talvelio.app;
 
+import android.content.Context;
+
 import com.google.android.material.tabs.TabLayout;
 
 import java.time.Instant;
@@ -12,28 +14,26 @@ import java.time.Instant;
 public final class TabSelectionListener implements TabLayout.OnTabSelectedListener {
     public final MainActivity activity;
 
-    public TabSelectionListener(MainActivity mainActivity) {
-        this.activity = mainActivity;
+    public TabSelectionListener(MainActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public final void onTabReselected(TabLayout.Tab tab) {
-        int feedTab = MainActivity.FEED_TAB;
         this.activity.refreshFeed();
     }
 
     @Override
     public final void onTabSelected(TabLayout.Tab tab) {
         int position = tab.getPosition();
-        MainActivity mainActivity = this.activity;
         // Set first so that the mode checks below, and those in the reply handlers such as
         // UiTask's reactions case, see the newly selected tab.
-        mainActivity.mode = position;
-        if (mainActivity.mode == 2) {
+        activity.mode = position;
+        if (activity.mode == 2) {
             tab.removeBadge();
-            mainActivity.getSharedPreferences("talvelio_notifications", 0).edit().putString("reactions_last_viewed", Instant.now().toString()).apply();
+            activity.getSharedPreferences("talvelio_notifications", Context.MODE_PRIVATE).edit().putString("reactions_last_viewed", Instant.now().toString()).apply();
         }
-        mainActivity.refreshFeed();
+        activity.refreshFeed();
     }
 
     @Override
