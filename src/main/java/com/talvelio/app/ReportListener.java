@@ -17,30 +17,25 @@ public final class ReportListener implements DialogInterface.OnClickListener {
     public final String contentId;
     public final EditText reasonInput;
 
-    public ReportListener(MainActivity mainActivity, String contentType, String contentId, EditText editText) {
-        this.activity = mainActivity;
+    public ReportListener(MainActivity activity, String contentType, String contentId, EditText reasonInput) {
+        this.activity = activity;
         this.contentType = contentType;
         this.contentId = contentId;
-        this.reasonInput = editText;
+        this.reasonInput = reasonInput;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int which) {
-        MainActivity mainActivity = this.activity;
-        String contentType = this.contentType;
-        String contentId = this.contentId;
-        EditText reasonInput = this.reasonInput;
-        int feedTab = MainActivity.FEED_TAB;
-        mainActivity.getClass();
-        JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("content_type", contentType);
-        jsonObject.addProperty("content_id", contentId);
+    public final void onClick(DialogInterface dialog, int which) {
+        activity.getClass();
+        JsonObject body = new JsonObject();
+        body.addProperty("content_type", contentType);
+        body.addProperty("content_id", contentId);
         String reason = reasonInput.getText().toString().trim();
         // A reason that is empty after trimming, e.g. "   ", is left out of the body entirely
         // rather than sent as an empty string.
         if (!reason.isEmpty()) {
-            jsonObject.addProperty("reason", reason);
+            body.addProperty("reason", reason);
         }
-        ApiClient.getInstance(mainActivity).post("/stats/report", jsonObject, new ApiResponseHandler(mainActivity, 2));
+        ApiClient.getInstance(activity).post("/stats/report", body, new ApiResponseHandler(activity, 2));
     }
 }
