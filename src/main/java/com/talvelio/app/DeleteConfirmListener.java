@@ -12,18 +12,14 @@ public final class DeleteConfirmListener implements DialogInterface.OnClickListe
     public final VideoItem video;
     public final int position;
 
-    public DeleteConfirmListener(MainActivity mainActivity, VideoItem videoItem, int i) {
-        this.activity = mainActivity;
-        this.video = videoItem;
-        this.position = i;
+    public DeleteConfirmListener(MainActivity activity, VideoItem video, int position) {
+        this.activity = activity;
+        this.video = video;
+        this.position = position;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int which) {
-        MainActivity mainActivity = this.activity;
-        VideoItem videoItem = this.video;
-        int position = this.position;
-        int feedTab = MainActivity.FEED_TAB;
-        mainActivity.deleteItem(videoItem, position);
+    public final void onClick(DialogInterface dialog, int which) {
+        activity.deleteItem(video, position);
     }
 }
