@@ -427,8 +427,8 @@ public class MainActivity extends AppCompatActivity {
      * Returns the key's value as a string, or null when the key is absent or holds JSON null. A
      * value that is an object or array makes getAsString throw.
      */
-    public static String getOptionalString(MainActivity activity, JsonObject obj, String key) {
-        return obj.has(key) && !obj.get(key).isJsonNull() ? obj.get(key).getAsString() : null;
+    public static String getOptionalString(MainActivity activity, JsonObject json, String key) {
+        return json.has(key) && !json.get(key).isJsonNull() ? json.get(key).getAsString() : null;
     }
 
     /**
