@@ -10,11 +10,13 @@ package com.talvelio.app;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
+import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.Toast;
@@ -69,15 +71,10 @@ public final class UiTask implements Runnable {
 
     @Override
     public final void run() {
-        int type = this.type;
-        Object payload = this.payload;
-        Object target = this.target;
         switch (type) {
             case 0:
                 ApiResponseHandler apiResponseHandler = (ApiResponseHandler) target;
-                apiResponseHandler.getClass();
-                String message = "Error: " + ((String) payload);
-                Toast.makeText(apiResponseHandler.activity, message, 0).show();
+                Toast.makeText(apiResponseHandler.activity, "Error: " + ((String) payload), Toast.LENGTH_SHORT).show();
                 return;
             case 1:
                 ApiResponseHandler shareHandler = (ApiResponseHandler) target;
@@ -102,18 +99,17 @@ public final class UiTask implements Runnable {
                 // The link is both copied to the clipboard and offered in the system share
                 // chooser, so it stays available even if the chooser is cancelled.
                 if (watchUrl != null) {
-                    ClipboardManager clipboardManager = (ClipboardManager) mainActivity.getSystemService("clipboard");
-                    ClipData newPlainText = ClipData.newPlainText("Clipshare link", watchUrl);
-                    clipboardManager.setPrimaryClip(newPlainText);
-                    Intent intent = new Intent("android.intent.action.SEND");
+                    ClipboardManager clipboardManager = (ClipboardManager) mainActivity.getSystemService(Context.CLIPBOARD_SERVICE);
+                    clipboardManager.setPrimaryClip(ClipData.newPlainText("Clipshare link", watchUrl));
+                    Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("text/plain");
-                    intent.putExtra("android.intent.extra.SUBJECT", "Watch this reaction!");
-                    intent.putExtra("android.intent.extra.TEXT", "Watch this and record your reaction! ".concat(watchUrl));
+                    intent.putExtra(Intent.EXTRA_SUBJECT, "Watch this reaction!");
+                    intent.putExtra(Intent.EXTRA_TEXT, "Watch this and record your reaction! ".concat(watchUrl));
                     mainActivity.startActivity(Intent.createChooser(intent, "Share via"));
-                    Toast.makeText(mainActivity, "Link copied!", 0).show();
+                    Toast.makeText(mainActivity, "Link copied!", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                Toast.makeText(mainActivity, "Could not create share link", 0).show();
+                Toast.makeText(mainActivity, "Could not create share link", Toast.LENGTH_SHORT).show();
                 return;
             // Account deletion failed: the server's message is shown as a long toast and the user
             // stays signed in.
@@ -121,7 +117,7 @@ public final class UiTask implements Runnable {
                 AccountActionCallback accountActionCallback = (AccountActionCallback) target;
                 accountActionCallback.getClass();
                 String failMessage = "Delete failed: " + ((String) payload);
-                Toast.makeText((MainActivity) accountActionCallback.owner, failMessage, 1).show();
+                Toast.makeText((MainActivity) accountActionCallback.owner, failMessage, Toast.LENGTH_LONG).show();
                 return;
             // Account deletion succeeded: both the API client's preferences and the activity's
             // local store are cleared before moving to the login screen, so no session or cached
@@ -133,17 +129,15 @@ public final class UiTask implements Runnable {
                 apiClient.prefs.edit().clear().apply();
                 MainActivity accountActivity = (MainActivity) deleteCallback.owner;
                 ((SharedPreferences) accountActivity.store.first).edit().clear().apply();
-                Toast.makeText(accountActivity, "Account deleted", 1).show();
-                Intent loginIntent = new Intent(accountActivity, LoginActivity.class).addFlags(268468224);
+                Toast.makeText(accountActivity, "Account deleted", Toast.LENGTH_LONG).show();
+                Intent loginIntent = new Intent(accountActivity, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 accountActivity.startActivity(loginIntent);
                 // finish() removes this activity so Back cannot return to the deleted account.
                 accountActivity.finish();
                 return;
             case 4:
                 ApiResponseHandler reportHandler = (ApiResponseHandler) target;
-                reportHandler.getClass();
-                String submitMessage = "Could not submit: " + ((String) payload);
-                Toast.makeText(reportHandler.activity, submitMessage, 0).show();
+                Toast.makeText(reportHandler.activity, "Could not submit: " + ((String) payload), Toast.LENGTH_SHORT).show();
                 return;
             // Makes the button visible and attaches its click listener, which keeps a reference to
             // the callback.
@@ -151,7 +145,7 @@ public final class UiTask implements Runnable {
                 AccountActionCallback buttonCallback = (AccountActionCallback) target;
                 buttonCallback.getClass();
                 ImageButton imageButton = (ImageButton) payload;
-                imageButton.setVisibility(0);
+                imageButton.setVisibility(View.VISIBLE);
                 imageButton.setOnClickListener(new com.google.android.material.datepicker.AdminClickListener(1, buttonCallback));
                 return;
             case 6:
@@ -163,8 +157,8 @@ public final class UiTask implements Runnable {
                 // installing an empty adapter.
                 if (videos == null || videos.size() == 0) {
                     videosActivity.statusText.setText("No public videos yet. Be the first to share!");
-                    videosActivity.statusText.setVisibility(0);
-                    videosActivity.videoList.setVisibility(8);
+                    videosActivity.statusText.setVisibility(View.VISIBLE);
+                    videosActivity.videoList.setVisibility(View.GONE);
                     return;
                 }
                 ArrayList items = new ArrayList();
@@ -209,8 +203,8 @@ public final class UiTask implements Runnable {
                 videoAdapter.shareListener = new MainActivityHolder(videosActivity, 1);
                 videoAdapter.menuListener = new MainActivityHolder(videosActivity, 6);
                 videosActivity.videoList.setAdapter(videoAdapter);
-                videosActivity.statusText.setVisibility(8);
-                videosActivity.videoList.setVisibility(0);
+                videosActivity.statusText.setVisibility(View.GONE);
+                videosActivity.videoList.setVisibility(View.VISIBLE);
                 return;
             // Builds the reactions list from the "reactions" array; a missing array counts as no
             // server reactions, and locally stored items are still merged in below.
@@ -287,8 +281,8 @@ public final class UiTask implements Runnable {
                 if (reactionsActivity.mode == 2) {
                     if (merged.isEmpty()) {
                         reactionsActivity.statusText.setText(2131820752);
-                        reactionsActivity.statusText.setVisibility(0);
-                        reactionsActivity.videoList.setVisibility(8);
+                        reactionsActivity.statusText.setVisibility(View.VISIBLE);
+                        reactionsActivity.videoList.setVisibility(View.GONE);
                         return;
                     }
                     VideoAdapter reactionAdapter = new VideoAdapter(merged, new MainActivityHolder(reactionsActivity, 2), false);
@@ -297,14 +291,14 @@ public final class UiTask implements Runnable {
                     reactionAdapter.menuListener = new MainActivityHolder(reactionsActivity, 3);
                     reactionAdapter.reportListener = new MainActivityHolder(reactionsActivity, 4);
                     reactionsActivity.videoList.setAdapter(reactionAdapter);
-                    reactionsActivity.statusText.setVisibility(8);
-                    reactionsActivity.videoList.setVisibility(0);
+                    reactionsActivity.statusText.setVisibility(View.GONE);
+                    reactionsActivity.videoList.setVisibility(View.VISIBLE);
                     return;
                 }
                 return;
             // Shows the payload string as a short toast.
             case 8:
-                Toast.makeText(((MainActivity) ((AccountActionCallback) target).owner), ((String) payload), 0).show();
+                Toast.makeText(((MainActivity) ((AccountActionCallback) target).owner), ((String) payload), Toast.LENGTH_SHORT).show();
                 return;
             // Visibility change confirmed: flips isPublic on the payload item, then reports the
             // new state. For example, an item that was public becomes private and the toast says
@@ -317,8 +311,7 @@ public final class UiTask implements Runnable {
                 toggled.isPublic = !wasPublic;
                 String status = wasPublic ? "Video is now private (link-only)" : "Video is now public";
                 MainActivity visibilityActivity = (MainActivity) visibilityCallback.owner;
-                Toast.makeText(visibilityActivity, status, 0).show();
-                int feedTab = MainActivity.FEED_TAB;
+                Toast.makeText(visibilityActivity, status, Toast.LENGTH_SHORT).show();
                 visibilityActivity.refreshFeed();
                 return;
             // Acts only while the sent tab (mode 1) is selected, and only to show an empty-state
@@ -343,13 +336,13 @@ public final class UiTask implements Runnable {
                 JsonObject counts = ((JsonObject) payload);
                 int newReactions = counts.has("new_reactions") ? counts.get("new_reactions").getAsInt() : 0;
                 MainActivity badgeActivity = jsonUiDispatcher.activity;
-                TabLayout.Tab tabAt = badgeActivity.tabs.getTabAt(2);
-                if (newReactions > 0 && tabAt != null) {
-                    tabAt.getOrCreateBadge().setNumber(newReactions);
-                    tabAt.getOrCreateBadge().setBackgroundColor(badgeActivity.getColor(2131099673));
+                TabLayout.Tab reactionsTab = badgeActivity.tabs.getTabAt(2);
+                if (newReactions > 0 && reactionsTab != null) {
+                    reactionsTab.getOrCreateBadge().setNumber(newReactions);
+                    reactionsTab.getOrCreateBadge().setBackgroundColor(badgeActivity.getColor(2131099673));
                     return;
-                } else if (tabAt != null) {
-                    tabAt.removeBadge();
+                } else if (reactionsTab != null) {
+                    reactionsTab.removeBadge();
                     return;
                 } else {
                     return;
@@ -359,7 +352,6 @@ public final class UiTask implements Runnable {
             // binding the preview.
             case 12:
                 Future future = (ListenableFuture) payload;
-                int playerInit = ReactionPlayerActivity.DEFAULT_VALUE;
                 ReactionPlayerActivity reactionPlayerActivity = (ReactionPlayerActivity) target;
                 reactionPlayerActivity.getClass();
                 try {
@@ -367,7 +359,7 @@ public final class UiTask implements Runnable {
                     return;
                 } catch (ExecutionException | InterruptedException e) {
                     Log.e("ReactionPlayer", "Camera init failed", e);
-                    Toast.makeText(reactionPlayerActivity, "Camera failed to initialize", 0).show();
+                    Toast.makeText(reactionPlayerActivity, "Camera failed to initialize", Toast.LENGTH_SHORT).show();
                     return;
                 }
             // Downloads on whichever thread runs this task, with 5-second connect and read
