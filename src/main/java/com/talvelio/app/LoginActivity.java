@@ -48,16 +48,16 @@ public class LoginActivity extends AppCompatActivity {
      * Expects "token" and a "user" object with "id" and "username", and throws if any is missing.
      * Keys are written in one apply() so they are stored together.
      */
-    public static void saveSession(LoginActivity loginActivity, JsonObject jsonObject) {
-        JsonObject asJsonObject = jsonObject.getAsJsonObject("user");
-        String asString = jsonObject.get("token").getAsString();
+    public static void saveSession(LoginActivity loginActivity, JsonObject response) {
+        JsonObject user = response.getAsJsonObject("user");
+        String token = response.get("token").getAsString();
         ApiClient apiClient = loginActivity.app;
-        String asString2 = asJsonObject.get("id").getAsString();
-        String asString3 = asJsonObject.get("username").getAsString();
+        String userId = user.get("id").getAsString();
+        String username = user.get("username").getAsString();
         // Falls back to the username when display_name is absent or JSON null, so the stored
         // display name is never missing.
-        String asString4 = (!asJsonObject.has("display_name") || asJsonObject.get("display_name").isJsonNull()) ? asJsonObject.get("username").getAsString() : asJsonObject.get("display_name").getAsString();
-        apiClient.prefs.edit().putString("auth_token", asString).putString("user_id", asString2).putString("username", asString3).putString("display_name", asString4).apply();
+        String displayName = (!user.has("display_name") || user.get("display_name").isJsonNull()) ? user.get("username").getAsString() : user.get("display_name").getAsString();
+        apiClient.prefs.edit().putString("auth_token", token).putString("user_id", userId).putString("username", username).putString("display_name", displayName).apply();
         // The flag is cleared only after the new credentials are written, so nothing sees a
         // cleared flag with the old token.
         apiClient.sessionExpiredFlag.set(false);
@@ -66,8 +66,8 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     @Override
-    public final void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         androidx.activity.EdgeToEdge.enable(this);
         this.app = ApiClient.getInstance(this);
