@@ -33,31 +33,31 @@ public final class LoginClickListener implements View.OnClickListener {
                 }
                 break;
             case 1:
-                String u = activity.passwordField.getText().toString().trim();
-                String p = activity.emailField.getText().toString();
-                if (u.isEmpty() || p.isEmpty()) {
+                String username = activity.passwordField.getText().toString().trim();
+                String password = activity.emailField.getText().toString();
+                if (username.isEmpty() || password.isEmpty()) {
                     Toast.makeText(activity, "Username and password required", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 activity.registerButton.setEnabled(false);
                 JsonObject body = new JsonObject();
-                body.addProperty("username", u);
-                body.addProperty("password", p);
+                body.addProperty("username", username);
+                body.addProperty("password", password);
                 activity.app.post("/auth/login", body, new LoginResponseCallback(activity, 1));
                 break;
             default:
-                String em = activity.usernameField.getText().toString().trim();
-                String user = activity.passwordField.getText().toString().trim();
-                String pass = activity.emailField.getText().toString();
-                if (user.isEmpty() || pass.isEmpty()) {
+                String email = activity.usernameField.getText().toString().trim();
+                String newUsername = activity.passwordField.getText().toString().trim();
+                String newPassword = activity.emailField.getText().toString();
+                if (newUsername.isEmpty() || newPassword.isEmpty()) {
                     Toast.makeText(activity, "Username and password required", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                if (user.length() < 3) {
+                if (newUsername.length() < 3) {
                     Toast.makeText(activity, "Username must be at least 3 characters", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                if (pass.length() < 6) {
+                if (newPassword.length() < 6) {
                     Toast.makeText(activity, "Password must be at least 6 characters", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -80,11 +80,11 @@ public final class LoginClickListener implements View.OnClickListener {
                 }
                 activity.guestButton.setEnabled(false);
                 JsonObject regBody = new JsonObject();
-                regBody.addProperty("username", user);
-                regBody.addProperty("password", pass);
-                if (!em.isEmpty()) regBody.addProperty("email", em);
-                if (!em.isEmpty() && em.contains("@")) {
-                    String[] parts = em.split("@");
+                regBody.addProperty("username", newUsername);
+                regBody.addProperty("password", newPassword);
+                if (!email.isEmpty()) regBody.addProperty("email", email);
+                if (!email.isEmpty() && email.contains("@")) {
+                    String[] parts = email.split("@");
                     String name = parts.length > 0 ? parts[0].replaceAll("[._-]", " ") : "";
                     // No display name when the text before '@' is empty
                     if (!name.isEmpty()) {
@@ -94,10 +94,10 @@ public final class LoginClickListener implements View.OnClickListener {
                 if (!activity.verified && activity.challenge != null) {
                     regBody.addProperty("challenge_token", activity.challenge);
                     JsonArray answers = new JsonArray();
-                    JsonObject at = new JsonObject();
-                    at.addProperty("id", activity.attempts);
-                    at.addProperty("answer", answer);
-                    answers.add(at);
+                    JsonObject answerEntry = new JsonObject();
+                    answerEntry.addProperty("id", activity.attempts);
+                    answerEntry.addProperty("answer", answer);
+                    answers.add(answerEntry);
                     regBody.add("challenge_answers", answers);
                 }
                 activity.app.post("/auth/register", regBody, new LoginResponseCallback(activity, 3));
