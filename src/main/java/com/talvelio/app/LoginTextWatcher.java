@@ -42,13 +42,13 @@ public final class LoginTextWatcher implements TextWatcher {
         switch (mode) {
             case 0:
                 if (!activity.busy) {
-                    String val = s.toString().trim();
-                    if (val.contains("@")) {
-                        String[] parts = val.split("@");
-                        String local = parts.length > 0 ? parts[0] : "";
-                        String derived = local.replaceAll("[^a-zA-Z0-9._-]", "");
-                        if (derived.length() > 20) derived = derived.substring(0, 20);
-                        activity.passwordField.setText(derived);
+                    String email = s.toString().trim();
+                    if (email.contains("@")) {
+                        String[] parts = email.split("@");
+                        String localPart = parts.length > 0 ? parts[0] : "";
+                        String suggestedUsername = localPart.replaceAll("[^a-zA-Z0-9._-]", "");
+                        if (suggestedUsername.length() > 20) suggestedUsername = suggestedUsername.substring(0, 20);
+                        activity.passwordField.setText(suggestedUsername);
                     }
                 } break;
             default:
