@@ -66,27 +66,27 @@ public final class ApiClient {
 
     // ── HTTP helpers ──
 
-    public void get(String path, JsonResultCallback cb) {
-        Request.Builder b = new Request.Builder().url(BASE_URL + path).get();
+    public void get(String path, JsonResultCallback callback) {
+        Request.Builder request = new Request.Builder().url(BASE_URL + path).get();
         String token = getToken();
-        if (token != null) b.addHeader("Authorization", "Bearer " + token);
-        client.newCall(b.build()).enqueue(new OkHttpJsonCallback(this, cb, 1));
+        if (token != null) request.addHeader("Authorization", "Bearer " + token);
+        client.newCall(request.build()).enqueue(new OkHttpJsonCallback(this, callback, 1));
     }
 
-    public void post(String path, JsonObject body, JsonResultCallback cb) {
-        RequestBody rb = RequestBody.create(gson.toJson(body),
+    public void post(String path, JsonObject body, JsonResultCallback callback) {
+        RequestBody requestBody = RequestBody.create(gson.toJson(body),
                 MediaType.parse("application/json"));
-        Request.Builder b = new Request.Builder().url(BASE_URL + path).post(rb);
+        Request.Builder request = new Request.Builder().url(BASE_URL + path).post(requestBody);
         String token = getToken();
-        if (token != null) b.addHeader("Authorization", "Bearer " + token);
-        client.newCall(b.build()).enqueue(new OkHttpJsonCallback(this, cb, 0));
+        if (token != null) request.addHeader("Authorization", "Bearer " + token);
+        client.newCall(request.build()).enqueue(new OkHttpJsonCallback(this, callback, 0));
     }
 
-    public void delete(String path, JsonResultCallback cb) {
-        Request.Builder b = new Request.Builder().url(BASE_URL + path).delete();
+    public void delete(String path, JsonResultCallback callback) {
+        Request.Builder request = new Request.Builder().url(BASE_URL + path).delete();
         String token = getToken();
-        if (token != null) b.addHeader("Authorization", "Bearer " + token);
-        client.newCall(b.build()).enqueue(new OkHttpJsonCallback(this, cb, 2));
+        if (token != null) request.addHeader("Authorization", "Bearer " + token);
+        client.newCall(request.build()).enqueue(new OkHttpJsonCallback(this, callback, 2));
     }
 
     /**
@@ -107,32 +107,32 @@ public final class ApiClient {
         MultipartBody body = builder.build();
         ProgressRequestBody progressBody = new ProgressRequestBody(body, listener);
 
-        Request.Builder b = new Request.Builder().url(BASE_URL.concat(path)).post(progressBody);
+        Request.Builder request = new Request.Builder().url(BASE_URL.concat(path)).post(progressBody);
         String token = getToken();
-        if (token != null) b.addHeader("Authorization", "Bearer " + token);
+        if (token != null) request.addHeader("Authorization", "Bearer " + token);
 
-        client.newCall(b.build()).enqueue(new AppHelper(this, listener, 8, false));
+        client.newCall(request.build()).enqueue(new AppHelper(this, listener, 8, false));
     }
 
     // ── Response handling ──
 
-    public static void handleResponse(ApiClient client, Response response, JsonResultCallback cb) throws IOException {
-        if (client.handleUnauthorized(response)) {
-            cb.onError("Session expired");
+    public static void handleResponse(ApiClient apiClient, Response response, JsonResultCallback callback) throws IOException {
+        if (apiClient.handleUnauthorized(response)) {
+            callback.onError("Session expired");
             return;
         }
         String body = response.body() != null ? response.body().string() : "{}";
         try {
-            JsonObject json = client.gson.fromJson(body, JsonObject.class);
+            JsonObject json = apiClient.gson.fromJson(body, JsonObject.class);
             if (response.isSuccessful()) {
-                cb.onSuccess(json);
+                callback.onSuccess(json);
             } else {
                 String error = json.has("error") ? json.get("error").getAsString() : "Request failed";
-                cb.onError(error);
+                callback.onError(error);
             }
         } catch (Exception e) {
             Log.e("ApiClient", "Parse error: " + body, e);
-            cb.onError("Invalid server response");
+            callback.onError("Invalid server response");
         }
     }
 

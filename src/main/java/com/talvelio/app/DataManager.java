@@ -125,9 +125,9 @@ public final class DataManager implements UploadListener, JsonResultCallback {
     public void onSuccess(JsonObject json) {
         switch (mode) {
             case 1: {
-                androidx.camera.core.TransferResultTask installTask = new androidx.camera.core.TransferResultTask(this, (ProgressDialog) first, json,
+                androidx.camera.core.TransferResultTask shareLinkTask = new androidx.camera.core.TransferResultTask(this, (ProgressDialog) first, json,
                         (VideoItem) second, 5);
-                ((MainActivity) context).runOnUiThread(installTask);
+                ((MainActivity) context).runOnUiThread(shareLinkTask);
                 return;
             }
             case 2:
