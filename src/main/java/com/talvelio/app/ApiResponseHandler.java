@@ -14,48 +14,40 @@ public final class ApiResponseHandler implements JsonResultCallback {
     public final int type;
     public final MainActivity activity;
 
-    public ApiResponseHandler(MainActivity mainActivity, int type) {
+    public ApiResponseHandler(MainActivity activity, int type) {
         this.type = type;
-        this.activity = mainActivity;
+        this.activity = activity;
     }
 
     @Override
     public final void onSuccess(JsonObject json) {
-        int type = this.type;
-        MainActivity mainActivity = this.activity;
         switch (type) {
             case 0: {
-                dispatch.DispatchRunnable dispatchRunnable = new dispatch.DispatchRunnable(29, this, json);
-                mainActivity.runOnUiThread(dispatchRunnable);
+                activity.runOnUiThread(new dispatch.DispatchRunnable(29, this, json));
                 return;
             }
             case 1: {
                 // UiTask 1 turns the reply into a watch link, copies it and opens the share
                 // chooser.
-                UiTask task = new UiTask(1, this, json);
-                mainActivity.runOnUiThread(task);
+                activity.runOnUiThread(new UiTask(1, this, json));
                 return;
             }
             case 2: {
-                androidx.activity.MainThreadTask task = new androidx.activity.MainThreadTask(24, this);
-                mainActivity.runOnUiThread(task);
+                activity.runOnUiThread(new androidx.activity.MainThreadTask(24, this));
                 return;
             }
             case 3: {
-                androidx.activity.MainThreadTask task = new androidx.activity.MainThreadTask(23, json);
-                mainActivity.runOnUiThread(task);
+                activity.runOnUiThread(new androidx.activity.MainThreadTask(23, json));
                 return;
             }
             case 4: {
                 // UiTask 6 rebuilds the public video list from the reply's "videos" array.
-                UiTask task = new UiTask(6, this, json);
-                mainActivity.runOnUiThread(task);
+                activity.runOnUiThread(new UiTask(6, this, json));
                 return;
             }
             default: {
                 // UiTask 7 rebuilds the reactions list and merges in locally stored items.
-                UiTask task = new UiTask(7, this, json);
-                mainActivity.runOnUiThread(task);
+                activity.runOnUiThread(new UiTask(7, this, json));
                 return;
             }
         }
@@ -63,8 +55,6 @@ public final class ApiResponseHandler implements JsonResultCallback {
 
     @Override
     public final void onError(String message) {
-        int type = this.type;
-        MainActivity mainActivity = this.activity;
         switch (type) {
             // Types 0 and 3, like any type above 4, show nothing on failure.
             case 0:
@@ -72,32 +62,20 @@ public final class ApiResponseHandler implements JsonResultCallback {
                 return;
             case 1: {
                 // UiTask 0 shows the message prefixed with "Error: ".
-                UiTask task = new UiTask(0, this, message);
-                mainActivity.runOnUiThread(task);
+                activity.runOnUiThread(new UiTask(0, this, message));
                 return;
             }
             case 2: {
                 // UiTask 4 shows the message prefixed with "Could not submit: ".
-                UiTask task = new UiTask(4, this, message);
-                mainActivity.runOnUiThread(task);
+                activity.runOnUiThread(new UiTask(4, this, message));
                 return;
             }
             case 4: {
-                androidx.activity.MainThreadTask task = new androidx.activity.MainThreadTask(25, this);
-                mainActivity.runOnUiThread(task);
+                activity.runOnUiThread(new androidx.activity.MainThreadTask(25, this));
                 return;
             }
             default:
                 return;
         }
-    }
-
-    private final void logFailure(String message) {
-    }
-
-    private final void logWarning(String message) {
-    }
-
-    private final void logNotice(String message) {
     }
 }
