@@ -14,11 +14,11 @@ public final class JsonUiDispatcher implements JsonResultCallback {
     }
 
     @Override
-    public final void onSuccess(JsonObject jsonObject) {
-        activity.runOnUiThread(new UiTask(11, this, jsonObject));
+    public final void onSuccess(JsonObject counts) {
+        activity.runOnUiThread(new UiTask(11, this, counts));
     }
 
     @Override
-    public final void onError(String str) {
+    public final void onError(String message) {
     }
 }

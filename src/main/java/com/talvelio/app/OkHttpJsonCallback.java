@@ -25,20 +25,17 @@ public final class OkHttpJsonCallback implements Callback {
     @Override public final void onFailure(Call call, IOException e) {
         switch (this.mode) {
             case 0: {
-                String msg = "Network error: " + e.getMessage();
                 // The message includes only the exception's message, which can be null and then
                 // shows as "Network error: null".
-                this.callback.onError(msg);
+                this.callback.onError("Network error: " + e.getMessage());
                 break;
             }
             case 1: {
-                String msg = "Network error: " + e.getMessage();
-                this.callback.onError(msg);
+                this.callback.onError("Network error: " + e.getMessage());
                 break;
             }
             default: {
-                String msg = "Network error: " + e.getMessage();
-                this.callback.onError(msg);
+                this.callback.onError("Network error: " + e.getMessage());
                 break;
             }
         }

@@ -34,8 +34,7 @@ public final class ProgressRequestBody extends RequestBody {
         // The counting sink sits beneath an Okio buffer. Bytes reach it, and trigger progress,
         // only when the buffer empties.
         bufferedSink = Okio.buffer(new ProgressForwardingSink(this, sink, this.multipartBody.contentLength()));
-        MultipartBody target = this.multipartBody;
-        target.writeTo(bufferedSink);
+        this.multipartBody.writeTo(bufferedSink);
         // Without this flush the last buffered bytes would stay in the buffer, so they would
         // neither reach the sink nor be counted.
         bufferedSink.flush();
