@@ -48,13 +48,13 @@ public final class TransferResultTask implements Runnable {
                 // The response must contain a video object holding an id, or this chain throws
                 // before the item is updated.
                 String serverId = result.getAsJsonObject("video").get("id").getAsString();
-                VideoItem remote = (VideoItem)third;
-                remote.serverId = serverId;
+                VideoItem uploadedItem = (VideoItem)third;
+                uploadedItem.serverId = serverId;
                 MainActivity main = (MainActivity)manager.context;
                 // The sent tab (mode 1) holds the uploaded items, so the new server id is saved
                 // there; the link is shared in every mode.
                 if (main.mode==1)
-                    main.store.updateItem(remote);
+                    main.store.updateItem(uploadedItem);
                 main.shareLink(serverId);
                 break;
             }
@@ -62,12 +62,12 @@ public final class TransferResultTask implements Runnable {
             case 6: {
                 DataManager manager = (DataManager)target;
                 ((ProgressDialog)first).dismiss();
-                File out = (File)second;
+                File output = (File)second;
                 // Removes any partial output file before reporting; third carries the failure
                 // message.
-                if (out.exists())
-                    out.delete();
-                Toast.makeText((MainActivity)manager.context, ("Download failed: " + (String)third), Toast.LENGTH_SHORT).show();
+                if (output.exists())
+                    output.delete();
+                Toast.makeText(manager.context, ("Download failed: " + (String)third), Toast.LENGTH_SHORT).show();
                 break;
             }
 
@@ -99,14 +99,14 @@ public final class TransferResultTask implements Runnable {
                 // Reads the id from the same video object as kind 5, with the same requirement
                 // that it exists.
                 String serverId = ((JsonObject)first).getAsJsonObject("video").get("id").getAsString();
-                String path2 = ((File)third).getAbsolutePath();
-                VideoItem sentItem = new VideoItem((String)second, path2);
+                String path = ((File)third).getAbsolutePath();
+                VideoItem sentItem = new VideoItem((String)second, path);
                 sentItem.serverId = serverId;
                 sentItem.watched = true;
-                DataManager store2 = activity.store;
-                List sent2 = store2.loadInboxItems();
-                sent2.add(0, sentItem);
-                store2.saveInboxItems(sent2);
+                DataManager store = activity.store;
+                List sent = store.loadInboxItems();
+                sent.add(0, sentItem);
+                store.saveInboxItems(sent);
                 Toast.makeText(activity, "Video uploaded! Go to Sent tab to share the link.", Toast.LENGTH_LONG).show();
                 activity.finish();
                 break;
