@@ -49,21 +49,18 @@ public final class DeferredTask implements Runnable {
         switch (type) {
             case 14: 
                 {
-                    DataManager adapter = (DataManager) target;
+                    DataManager manager = (DataManager) target;
                     ((ProgressDialog) firstArg).dismiss();
                     String errorMessage = (String) secondArg;
                     String toastMessage = "Upload failed: " + errorMessage;
-                    // A duration of 0 is Toast.LENGTH_SHORT. The DataManager's context is cast to
-                    // MainActivity, so this branch needs a manager created with the main activity.
-                    Toast.makeText((MainActivity) adapter.context, toastMessage, 0).show();
+                    Toast.makeText(manager.context, toastMessage, Toast.LENGTH_SHORT).show();
                     return;
                 }
             case 15: 
                 {
-                    DataManager adapter = (DataManager) target;
+                    DataManager manager = (DataManager) target;
                     ((ProgressDialog) firstArg).dismiss();
-                    int feedTab = MainActivity.FEED_TAB;
-                    ((MainActivity) adapter.context).shareReactionFile((File) secondArg);
+                    ((MainActivity) manager.context).shareReactionFile((File) secondArg);
                     return;
                 }
             case 16: 
@@ -108,8 +105,8 @@ public final class DeferredTask implements Runnable {
                     // Server ids are collected for de-duplication; entries with no id are never
                     // added to the set.
                     Set serverIds = new HashSet();
-                    for (Object obj : serverSentItems) {
-                        String sid = ((VideoItem) obj).serverId;
+                    for (Object serverItem : serverSentItems) {
+                        String sid = ((VideoItem) serverItem).serverId;
                         if (sid != null) {
                             serverIds.add(sid);
                         }
@@ -157,14 +154,13 @@ public final class DeferredTask implements Runnable {
                     JsonObject reactionObj = body.getAsJsonObject("reaction");
                     ReactionPlayerActivity activity = (ReactionPlayerActivity) callback.owner;
                     if (reactionObj != null && reactionObj.has("id")) {
-                        String serverId = reactionObj.get("id").getAsString();
-                        reactionItem.serverId = serverId;
-                        DataManager dm = activity.store;
+                        reactionItem.serverId = reactionObj.get("id").getAsString();
+                        DataManager store = activity.store;
                         // The stored list is reloaded and the first item with an equal id is
                         // replaced by the uploaded item, so the saved copy gains its server id.
                         // Every stored item visited needs a non-null id, because equals is called
                         // on it.
-                        List items = dm.loadReactionItems();
+                        List items = store.loadReactionItems();
                         for (int i = 0; i < items.size(); i++) {
                             if (((VideoItem) items.get(i)).id.equals(reactionItem.id)) {
                                 items.set(i, reactionItem);
@@ -173,7 +169,7 @@ public final class DeferredTask implements Runnable {
                         }
                         // The list is saved even when no item matched, which writes it back
                         // unchanged.
-                        dm.saveReactionItems(items);
+                        store.saveReactionItems(items);
                     }
                     // These two steps run whether or not the server returned a reaction id.
                     activity.statusText.setText("Reaction uploaded!");
