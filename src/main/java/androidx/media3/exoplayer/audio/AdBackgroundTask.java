@@ -7,9 +7,9 @@
  */
 package androidx.media3.exoplayer.audio;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
-import android.os.Handler;
 import android.util.Log;
 
 import com.google.gson.JsonArray;
@@ -24,7 +24,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 
 import dispatch.DispatchRunnable;
@@ -60,15 +59,13 @@ public final class AdBackgroundTask implements Runnable {
     @Override
     public final void run() {
         JsonArray ads;
-        Object obj = this.fifth;
         switch (this.variant) {
             case 2:
                 String adId = (String) this.first;
                 String eventType = (String) this.second;
                 String slot = (String) this.third;
                 String apiKey = (String) this.fourth;
-                String baseUrl = (String) obj;
-                Handler handler = AdBannerView.mainHandler;
+                String baseUrl = (String) this.fifth;
                 HttpURLConnection connection = null;
                 try {
                     // The body has the form
@@ -85,10 +82,9 @@ public final class AdBackgroundTask implements Runnable {
                     payload.addProperty("src", "android");
                     payload.add("events", events);
                     String payloadJson = payload.toString();
-                    Charset charset = StandardCharsets.UTF_8;
                     // Encoding to UTF-8 first gives the exact byte count required by fixed-length
                     // streaming mode below; writing any other count would make the request fail.
-                    byte[] bytes = payloadJson.getBytes(charset);
+                    byte[] bytes = payloadJson.getBytes(StandardCharsets.UTF_8);
                     connection = (HttpURLConnection) new URL(baseUrl + "/e").openConnection();
                     // Five-second connect and read timeouts bound how long this thread can block
                     // on an unreachable server.
@@ -133,11 +129,10 @@ public final class AdBackgroundTask implements Runnable {
                     throw error;
                 }
             default:
-                Handler bannerHandler = AdBannerView.mainHandler;
                 AdBannerView adBannerView = (AdBannerView) this.first;
                 // Cached feeds live under adsapi_feed_ plus the slot, in the same preferences file
                 // that stores dismissal times.
-                SharedPreferences sharedPreferences = adBannerView.getContext().getSharedPreferences("talvelio_ads", 0);
+                SharedPreferences sharedPreferences = adBannerView.getContext().getSharedPreferences("talvelio_ads", Context.MODE_PRIVATE);
                 String cacheKey = "adsapi_feed_".concat((String) this.fourth);
                 JsonArray cachedAds = null;
                 // Starting with an infinite age and zero lifetime means any read failure below
@@ -148,9 +143,9 @@ public final class AdBackgroundTask implements Runnable {
                     // The stored entry holds at in milliseconds and ttl in seconds, so ttl is
                     // multiplied by 1000 to compare in milliseconds; missing keys or bad JSON
                     // throw and are ignored, keeping the defaults.
-                    String string = sharedPreferences.getString(cacheKey, null);
-                    if (string != null) {
-                        JsonObject cached = JsonParser.parseString(string).getAsJsonObject();
+                    String cachedJson = sharedPreferences.getString(cacheKey, null);
+                    if (cachedJson != null) {
+                        JsonObject cached = JsonParser.parseString(cachedJson).getAsJsonObject();
                         cacheAge = System.currentTimeMillis() - cached.get("at").getAsLong();
                         cacheTtl = cached.get("ttl").getAsLong() * 1000;
                         cachedAds = cached.getAsJsonArray("ads");
@@ -171,7 +166,7 @@ public final class AdBackgroundTask implements Runnable {
                         feedConnection.setRequestProperty("Accept", "application/json");
                         // Any status other than 200 becomes an IOException so it takes the same
                         // fallback path as a network failure.
-                        if (feedConnection.getResponseCode() == 200) {
+                        if (feedConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                             InputStream inputStream = feedConnection.getInputStream();
                             String responseText;
                             try {
@@ -218,8 +213,8 @@ public final class AdBackgroundTask implements Runnable {
                             } catch (Exception ignored) {
                             }
                             JsonObject cacheEntry = new JsonObject();
-                            cacheEntry.addProperty("at", Long.valueOf(System.currentTimeMillis()));
-                            cacheEntry.addProperty("ttl", Long.valueOf(ttlSeconds));
+                            cacheEntry.addProperty("at", System.currentTimeMillis());
+                            cacheEntry.addProperty("ttl", ttlSeconds);
                             cacheEntry.add("ads", fetchedAds);
                             // The fresh entry overwrites the old one, and apply writes it
                             // asynchronously so this thread does not wait on storage.
@@ -257,7 +252,7 @@ public final class AdBackgroundTask implements Runnable {
                     String bannerUrl = AdBannerView.optString(adObject, "url");
                     if (bannerId != null && bannerUrl != null) {
                         // Skip ads dismissed within the last day
-                        long dismissedAt = adBannerView.getContext().getSharedPreferences("talvelio_ads", 0).getLong("dismissed_".concat(bannerId), 0);
+                        long dismissedAt = adBannerView.getContext().getSharedPreferences("talvelio_ads", Context.MODE_PRIVATE).getLong("dismissed_".concat(bannerId), 0);
                         // A stored time of 0, the default for an id never dismissed, passes;
                         // otherwise the ad comes back once 86,400,000 ms have passed since
                         // dismissal.
@@ -272,7 +267,7 @@ public final class AdBackgroundTask implements Runnable {
                             // View binding is posted to the main handler because Android views may
                             // only be touched on the UI thread; it carries the feed base URL, key,
                             // slot and fifth slot along with the ad fields.
-                            AdBannerView.mainHandler.post(new AdBannerBindRunnable(adBannerView, bannerId, feedBaseUrl, feedKey, (String) this.fourth, (String) obj, bannerUrl, label, title, body));
+                            AdBannerView.mainHandler.post(new AdBannerBindRunnable(adBannerView, bannerId, feedBaseUrl, feedKey, (String) this.fourth, (String) this.fifth, bannerUrl, label, title, body));
                             // The text binding is posted whether or not an image exists; only an
                             // https image URL starts the separate ad-img thread.
                             if (imageUrl != null && imageUrl.startsWith("https://")) {
