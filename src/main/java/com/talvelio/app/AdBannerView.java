@@ -15,11 +15,11 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -61,62 +61,62 @@ public class AdBannerView extends FrameLayout {
      * Returns null, not an exception, when the object is null, the key is missing, or the value is
      * JSON null, an object or an array. Only primitive values are read as strings.
      */
-    public static String optString(JsonObject jsonObject, String str) {
-        if (jsonObject == null || !jsonObject.has(str) || jsonObject.get(str).isJsonNull() || !jsonObject.get(str).isJsonPrimitive()) {
+    public static String optString(JsonObject jsonObject, String key) {
+        if (jsonObject == null || !jsonObject.has(key) || jsonObject.get(key).isJsonNull() || !jsonObject.get(key).isJsonPrimitive()) {
             return null;
         }
-        return jsonObject.get(str).getAsString();
+        return jsonObject.get(key).getAsString();
     }
 
     public final void init(Context context) {
         LayoutInflater.from(context).inflate(R.layout.ad_banner_view, this, true);
-        thumbnailView = (ImageView) findViewById(R.id.ad_thumbnail);
-        titleView = (TextView) findViewById(R.id.ad_title);
-        subtitleView = (TextView) findViewById(R.id.ad_subtitle);
-        closeButton = (ImageButton) findViewById(R.id.ad_close_btn);
-        ((LinearLayout) findViewById(R.id.ad_content)).setOnClickListener(new AdBannerClickListener(this, 0));
+        thumbnailView = findViewById(R.id.ad_thumbnail);
+        titleView = findViewById(R.id.ad_title);
+        subtitleView = findViewById(R.id.ad_subtitle);
+        closeButton = findViewById(R.id.ad_close_btn);
+        findViewById(R.id.ad_content).setOnClickListener(new AdBannerClickListener(this, 0));
         closeButton.setOnClickListener(new AdBannerClickListener(this, 1));
         // Starts as GONE, so the empty banner takes no layout space until an ad is applied.
-        setVisibility(8);
+        setVisibility(View.GONE);
     }
 
-    public final void loadAd(final String str, final String str2) {
-        placement = str;
-        videoId = str2;
+    public final void loadAd(final String placement, final String videoId) {
+        this.placement = placement;
+        this.videoId = videoId;
         // The placement is URI-encoded so spaces or '&' in it cannot break the query string. The
         // same placement is passed to the callback as its context.
-        ApiClient.getInstance(getContext()).get("/ads/active?placement=" + Uri.encode(str), new AccountActionCallback(this, str, 7, false));
+        ApiClient.getInstance(getContext()).get("/ads/active?placement=" + Uri.encode(placement), new AccountActionCallback(this, placement, 7, false));
     }
 
     /**
      * Builds a JSON body whose "placement" and "video_id" keys are left out when null, so only
-     * "kind" is mandatory. It posts the body to a path PathBuilder builds from the ad number i.
+     * "kind" is mandatory. It posts the body to a path PathBuilder builds from adNumber.
      */
-    public final void sendEvent(final String str, String str2, String str3, int i) {
-        JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("kind", str);
-        if (str2 != null) {
-            jsonObject.addProperty("placement", str2);
+    public final void sendEvent(final String kind, String placement, String videoId, int adNumber) {
+        JsonObject body = new JsonObject();
+        body.addProperty("kind", kind);
+        if (placement != null) {
+            body.addProperty("placement", placement);
         }
-        if (str3 != null) {
-            jsonObject.addProperty("video_id", str3);
+        if (videoId != null) {
+            body.addProperty("video_id", videoId);
         }
-        ApiClient.getInstance(getContext()).post(PathBuilder.join(i, "/ads/", "/event"), jsonObject, new EventResultCallback(str, 1));
+        ApiClient.getInstance(getContext()).post(PathBuilder.join(adNumber, "/ads/", "/event"), body, new EventResultCallback(kind, 1));
     }
 
-    public final void trackEvent(final String str) {
-        String str2 = adId;
-        String str3 = sessionId;
-        String str4 = campaignId;
-        String str5 = impressionToken;
+    public final void trackEvent(final String eventType) {
+        String adId = this.adId;
+        String slot = sessionId;
+        String apiKey = campaignId;
+        String baseUrl = impressionToken;
         // sessionId is the only value allowed to be null. Without an ad id, campaign or impression
         // token the event is silently dropped.
-        if (str2 == null || str5 == null || str4 == null) {
+        if (adId == null || baseUrl == null || apiKey == null) {
             return;
         }
         // The send runs on its own thread named "adsapi-event", so tracking never blocks the
         // caller, which is often the UI thread.
-        new Thread(new androidx.media3.exoplayer.audio.AdBackgroundTask(str2, str, str3, str4, str5, 2), "adsapi-event").start();
+        new Thread(new androidx.media3.exoplayer.audio.AdBackgroundTask(adId, eventType, slot, apiKey, baseUrl, 2), "adsapi-event").start();
     }
 
     public final void removePreDrawListener() {
