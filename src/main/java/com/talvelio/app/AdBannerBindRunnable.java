@@ -6,7 +6,6 @@
 package com.talvelio.app;
 
 import android.view.View;
-import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -21,76 +20,72 @@ public final class AdBannerBindRunnable implements Runnable {
     public final String adId;
     public final String impressionToken;
     public final String title;
-    public AdBannerBindRunnable(AdBannerView banner, String creativeUrl, String imageUrl, String campaignId, String clickUrl, String title, String advertiser, String body, String adId, String impressionToken) {
+    public AdBannerBindRunnable(AdBannerView banner, String adId, String baseUrl, String apiKey, String slot, String placement, String linkUrl, String label, String title, String body) {
         this.banner = banner;
-        this.adId = creativeUrl;
-        this.impressionToken = imageUrl;
-        this.creativeUrl = campaignId;
-        this.imageUrl = clickUrl;
-        this.campaignId = title;
-        this.clickUrl = advertiser;
-        this.title = body;
-        this.advertiser = adId;
-        this.body = impressionToken;
+        this.adId = adId;
+        this.impressionToken = baseUrl;
+        this.creativeUrl = apiKey;
+        this.imageUrl = slot;
+        this.campaignId = placement;
+        this.clickUrl = linkUrl;
+        this.title = label;
+        this.advertiser = title;
+        this.body = body;
     }
     @Override public final void run() {
-        AdBannerView lBanner = this.banner;
         TextView adChip;
-        String str;
+        String text;
         ImageView thumb;
-        AdBannerPreDrawListener pdl;
+        AdBannerPreDrawListener listener;
 
-        lBanner.adId = this.adId;
-        lBanner.impressionToken = this.impressionToken;
-        lBanner.campaignId = this.creativeUrl;
-        lBanner.sessionId = this.imageUrl;
+        banner.adId = this.adId;
+        banner.impressionToken = this.impressionToken;
+        banner.campaignId = this.creativeUrl;
+        banner.sessionId = this.imageUrl;
         // Resetting loaded lets the new ad record its own impression even if an earlier ad on this
         // banner already did.
-        lBanner.loaded = false;
-        lBanner.placement = this.campaignId;
-        lBanner.linkUrl = this.clickUrl;
-        adChip = lBanner.findViewById(R.id.adChip);
+        banner.loaded = false;
+        banner.placement = this.campaignId;
+        banner.linkUrl = this.clickUrl;
+        adChip = banner.findViewById(R.id.adChip);
         if (adChip != null) {
             // A null or empty chip label falls back to "Sponsored".
             String chipLabel = this.title;
             if (chipLabel != null && !chipLabel.isEmpty()) {
-                str = chipLabel;
+                text = chipLabel;
             } else {
-                str = "Sponsored";
+                text = "Sponsored";
             }
-            adChip.setText(str);
+            adChip.setText(text);
         }
-        TextView titleTextView = lBanner.titleView;
-        str = this.advertiser;
+        TextView titleTextView = banner.titleView;
+        text = this.advertiser;
         // Null becomes an empty string, so the title view is cleared and does not keep text from
         // an earlier ad.
-        if (str == null) {
-            str = "";
+        if (text == null) {
+            text = "";
         }
-        titleTextView.setText(str);
-        thumb = lBanner.thumbnailView;
-        str = this.body;
+        titleTextView.setText(text);
+        thumb = banner.thumbnailView;
+        text = this.body;
         // The subtitle row is shown only for non-empty text and removed from layout otherwise.
-        if (str != null && !str.isEmpty()) {
-            TextView subtitleTextView = lBanner.subtitleView;
-            str = this.body;
-            subtitleTextView.setText(str);
-            lBanner.subtitleView.setVisibility(View.VISIBLE);
+        if (text != null && !text.isEmpty()) {
+            banner.subtitleView.setText(text);
+            banner.subtitleView.setVisibility(View.VISIBLE);
         } else {
-            lBanner.subtitleView.setVisibility(View.GONE);
+            banner.subtitleView.setVisibility(View.GONE);
         }
         // The thumbnail is cleared so an image from an earlier ad is not left showing.
         thumb.setImageDrawable(null);
-        lBanner.setVisibility(View.VISIBLE);
+        banner.setVisibility(View.VISIBLE);
         // The old listener is removed before the new one is added, so at most one impression
         // listener is attached to the view tree.
-        lBanner.removePreDrawListener();
-        pdl = new AdBannerPreDrawListener(lBanner);
-        lBanner.preDrawListener = pdl;
-        ViewTreeObserver vto = lBanner.getViewTreeObserver();
-        vto.addOnPreDrawListener(pdl);
+        banner.removePreDrawListener();
+        listener = new AdBannerPreDrawListener(banner);
+        banner.preDrawListener = listener;
+        banner.getViewTreeObserver().addOnPreDrawListener(listener);
         // invalidate requests a draw pass, which dispatches pre-draw and lets the new listener
         // check visibility soon.
-        lBanner.invalidate();
+        banner.invalidate();
     }
 }
