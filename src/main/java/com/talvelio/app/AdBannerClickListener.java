@@ -19,24 +19,23 @@ public final class AdBannerClickListener implements View.OnClickListener {
         this.mode = mode;
         this.banner = banner;
     }
-    @Override public final void onClick(View v) {
+    @Override public final void onClick(View view) {
         switch (this.mode) {
             case 0: {
-                AdBannerView ban = this.banner;
-                String lUrl = ban.linkUrl;
+                String linkUrl = banner.linkUrl;
                 // With a null or empty linkUrl the tap does nothing, and no click event is sent.
-                if (lUrl != null && !lUrl.isEmpty()) {
+                if (linkUrl != null && !linkUrl.isEmpty()) {
                     // A click event goes through sendEvent only when the banner has no adId.
-                    if (ban.adId == null) {
-                        int lState = ban.state;
-                        ban.sendEvent("click", ban.placement, ban.videoId, lState);
+                    if (banner.adId == null) {
+                        int state = banner.state;
+                        banner.sendEvent("click", banner.placement, banner.videoId, state);
                     }
                     try {
-                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(ban.linkUrl));
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(banner.linkUrl));
                         // FLAG_ACTIVITY_NEW_TASK allows the start from whatever Context the banner
                         // holds, including one that is not an activity.
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        ban.getContext().startActivity(intent);
+                        banner.getContext().startActivity(intent);
                     } catch (Exception e) {
                         Log.e("AdBannerView", "click open failed", e);
                     }
@@ -44,27 +43,25 @@ public final class AdBannerClickListener implements View.OnClickListener {
                 break;
             }
             default: {
-                AdBannerView ban = this.banner;
-                if (ban.adId != null) {
+                if (banner.adId != null) {
                     // apply writes asynchronously. The key is "dismissed_" followed by the adId.
-                    ban.getContext().getSharedPreferences("talvelio_ads", Context.MODE_PRIVATE).edit()
-                            .putLong("dismissed_" + ban.adId, System.currentTimeMillis()).apply();
-                    ban.trackEvent("dismiss");
+                    banner.getContext().getSharedPreferences("talvelio_ads", Context.MODE_PRIVATE).edit()
+                            .putLong("dismissed_" + banner.adId, System.currentTimeMillis()).apply();
+                    banner.trackEvent("dismiss");
                     // Removing the pre-draw listener stops any later impression check for the
                     // dismissed banner.
-                    ban.removePreDrawListener();
+                    banner.removePreDrawListener();
                 } else {
-                    int state = ban.state;
+                    int state = banner.state;
                     // Without an adId, a dismissal is stored and reported only for a state above
                     // 0. State 0, which ReactionPlayerActivity sets, just hides the banner.
                     if (state > 0) {
-                        ban.getContext().getSharedPreferences("talvelio_ads", Context.MODE_PRIVATE).edit()
+                        banner.getContext().getSharedPreferences("talvelio_ads", Context.MODE_PRIVATE).edit()
                                 .putLong(util.StringUtil.concat(state, "dismissed_"), System.currentTimeMillis()).apply();
-                        int state2 = ban.state;
-                        ban.sendEvent("dismiss", ban.placement, ban.videoId, state2);
+                        banner.sendEvent("dismiss", banner.placement, banner.videoId, state);
                     }
                 }
-                ban.setVisibility(View.GONE);
+                banner.setVisibility(View.GONE);
                 break;
             }
         }
