@@ -4,8 +4,6 @@
  */
 package com.talvelio.app;
 
-import android.os.Handler;
-
 public final class AdBannerPostRunnable implements Runnable {
     public final int mode;
     public final AdBannerView banner;
@@ -14,17 +12,15 @@ public final class AdBannerPostRunnable implements Runnable {
         this.banner = banner;
     }
     @Override public final void run() {
-        AdBannerView lBanner = this.banner;
         switch (this.mode) {
             case 0: {
-                Handler handler = AdBannerView.mainHandler;
                 // AdBannerPreDrawListener posts this mode, so the listener is removed after the
                 // current pre-draw pass and not during it.
-                lBanner.removePreDrawListener();
+                banner.removePreDrawListener();
                 break;
             }
             default: {
-                lBanner.thumbnailView.setImageDrawable(null);
+                banner.thumbnailView.setImageDrawable(null);
                 break;
             }
         }
