@@ -13,24 +13,20 @@ public final class AdBannerPreDrawListener implements ViewTreeObserver.OnPreDraw
         this.banner = banner;
     }
     @Override public final boolean onPreDraw() {
-        AdBannerView lBanner = this.banner;
-        boolean draw;
-
         // Banners that are already counted, hidden or not yet laid out with a non-zero size are
         // skipped.
-        if (!lBanner.loaded && lBanner.isShown() && lBanner.getWidth() != 0 && lBanner.getHeight() != 0) {
+        if (!banner.loaded && banner.isShown() && banner.getWidth() != 0 && banner.getHeight() != 0) {
             Rect rect = new Rect();
-            draw = lBanner.getGlobalVisibleRect(rect);
-            if (draw) {
+            if (banner.getGlobalVisibleRect(rect)) {
                 // Doubling the visible area avoids division, and long math avoids int overflow.
                 // For example, a 1000×200 banner with 1000×100 visible gives 2×100000 = 200000 ≥
                 // 200000, which counts.
-                if (2L * (long) rect.width() * rect.height() >= (long) lBanner.getWidth() * lBanner.getHeight()) {
-                    lBanner.loaded = true;
-                    lBanner.trackEvent("impression");
+                if (2L * (long) rect.width() * rect.height() >= (long) banner.getWidth() * banner.getHeight()) {
+                    banner.loaded = true;
+                    banner.trackEvent("impression");
                     // Listener removal is posted instead of done here, so the view tree is not
                     // changed while it is dispatching this pass.
-                    AdBannerView.mainHandler.post(new AdBannerPostRunnable(lBanner, 0));
+                    AdBannerView.mainHandler.post(new AdBannerPostRunnable(banner, 0));
                 }
             }
         }
