@@ -7,6 +7,7 @@
 package com.talvelio.app;
 
 import android.app.Activity;
+import android.content.Context;
 
 import androidx.camera.core.processing.DeferredTask;
 import androidx.media3.exoplayer.audio.AdBackgroundTask;
@@ -57,7 +58,7 @@ public final class AccountActionCallback implements JsonResultCallback, UploadLi
                 if (ad != null && ad.has("id")) {
                     int id = ad.get("id").getAsInt();
                     // A house ad dismissed less than a day ago stays hidden.
-                    long dismissedAt = banner.getContext().getSharedPreferences("talvelio_ads", 0)
+                    long dismissedAt = banner.getContext().getSharedPreferences("talvelio_ads", Context.MODE_PRIVATE)
                             .getLong(util.StringUtil.concat(id, "dismissed_"), 0);
                     if (dismissedAt > 0 && System.currentTimeMillis() - dismissedAt < 86400000) return;
                     AdBannerView.mainHandler.post(() -> {
