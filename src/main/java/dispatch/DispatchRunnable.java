@@ -40,13 +40,13 @@ public final class DispatchRunnable implements Runnable {
             case 23: {
                 LoginActivity activity = ((LoginResponseCallback) target).activity;
                 Toast.makeText(activity, (String) payload, Toast.LENGTH_SHORT).show();
-                activity.loginButton.setEnabled(true);
+                activity.magicLinkButton.setEnabled(true);
                 return;
             }
             case 24: {
                 LoginActivity activity = ((LoginResponseCallback) target).activity;
                 Toast.makeText(activity, (String) payload, Toast.LENGTH_SHORT).show();
-                activity.registerButton.setEnabled(true);
+                activity.signInButton.setEnabled(true);
                 return;
             }
             case 25:
@@ -65,14 +65,14 @@ public final class DispatchRunnable implements Runnable {
                 }
                 JsonObject question = questions.get(0).getAsJsonObject();
                 activity.challenge = json.get("challenge_token").getAsString();
-                activity.attempts = question.get("id").getAsInt();
-                activity.confirmField.setHint(question.get("question").getAsString());
+                activity.questionId = question.get("id").getAsInt();
+                activity.answerField.setHint(question.get("question").getAsString());
                 return;
             }
             case 28: {
                 LoginActivity activity = ((LoginResponseCallback) target).activity;
                 Toast.makeText(activity, (String) payload, Toast.LENGTH_LONG).show();
-                activity.guestButton.setEnabled(true);
+                activity.createAccountButton.setEnabled(true);
                 activity.requestChallenge();
                 return;
             }

@@ -40,11 +40,11 @@ public final class MainThreadTask implements Runnable {
             case 21: {
                 LoginActivity activity = ((LoginResponseCallback) target).activity;
                 Toast.makeText(activity, "Sign-in link sent! Check your email.", Toast.LENGTH_LONG).show();
-                activity.loginButton.setEnabled(true);
+                activity.magicLinkButton.setEnabled(true);
                 return;
             }
             case 22:
-                ((LoginResponseCallback) target).activity.registering = true;
+                ((LoginResponseCallback) target).activity.challengeFailed = true;
                 return;
             case 23: {
                 JsonObject user = ((JsonObject) target).getAsJsonObject("user");

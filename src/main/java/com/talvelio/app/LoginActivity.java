@@ -1,10 +1,11 @@
 /*
  * Sign-in screen. It skips straight to MainActivity when a session already exists, otherwise it
- * binds the form, requests a fresh server challenge, and wires text watchers and the login,
- * register and guest buttons to listeners distinguished by action number. saveSession is the
- * common end point for a successful response: it writes the token and user fields to ApiClient's
- * preferences, clears the session-expired flag, opens MainActivity and finishes this screen. Those
- * listeners and LoginResponseCallback share the challenge and flag fields below.
+ * binds the form, requests a fresh server challenge, and wires text watchers and the sign-in
+ * link, sign-in and create-account buttons to listeners distinguished by action number.
+ * saveSession is the common end point for a successful response: it writes the token and user
+ * fields to ApiClient's preferences, clears the session-expired flag, opens MainActivity and
+ * finishes this screen. Those listeners and LoginResponseCallback share the challenge and flag
+ * fields below.
  */
 package com.talvelio.app;
 
@@ -20,28 +21,28 @@ import com.google.android.material.button.MaterialButton;
 import com.google.gson.JsonObject;
 
 public class LoginActivity extends AppCompatActivity {
+    public EditText emailField;
     public EditText usernameField;
-    public EditText passwordField;
-    public ApiClient app;
-    public EditText confirmField;
+    public ApiClient api;
+    public EditText answerField;
     /**
      * Reset to 0 whenever a new challenge is requested.
      */
-    public int attempts = 0;
+    public int questionId = 0;
     public LinearLayout formLayout;
-    public EditText emailField;
+    public EditText passwordField;
     public TextView linkText;
-    public MaterialButton loginButton;
-    public MaterialButton registerButton;
-    public MaterialButton guestButton;
+    public MaterialButton magicLinkButton;
+    public MaterialButton signInButton;
+    public MaterialButton createAccountButton;
     public boolean verified = false;
     /**
      * Holds the server challenge for the current attempt, and is null until the challenge response
      * arrives.
      */
     public String challenge = null;
-    public boolean busy = false;
-    public boolean registering = false;
+    public boolean usernameEdited = false;
+    public boolean challengeFailed = false;
     public TextView titleText;
 
     /**
@@ -51,7 +52,7 @@ public class LoginActivity extends AppCompatActivity {
     public static void saveSession(LoginActivity loginActivity, JsonObject response) {
         JsonObject user = response.getAsJsonObject("user");
         String token = response.get("token").getAsString();
-        ApiClient apiClient = loginActivity.app;
+        ApiClient apiClient = loginActivity.api;
         String userId = user.get("id").getAsString();
         String username = user.get("username").getAsString();
         // Falls back to the username when display_name is absent or JSON null, so the stored
@@ -70,31 +71,31 @@ public class LoginActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         androidx.activity.EdgeToEdge.enable(this);
-        this.app = ApiClient.getInstance(this);
+        this.api = ApiClient.getInstance(this);
         // The check runs before the form is bound, so a logged-in user never sees the form.
-        if (this.app.isLoggedIn()) {
+        if (this.api.isLoggedIn()) {
             startActivity(new Intent(this, MainActivity.class));
             finish();
             return;
         }
-        this.usernameField = (EditText) findViewById(R.id.username);
-        this.passwordField = (EditText) findViewById(R.id.password);
-        this.emailField = (EditText) findViewById(R.id.email);
-        this.confirmField = (EditText) findViewById(R.id.confirm_password);
-        this.loginButton = (MaterialButton) findViewById(R.id.login_button);
-        this.registerButton = (MaterialButton) findViewById(R.id.register_button);
-        this.guestButton = (MaterialButton) findViewById(R.id.guest_button);
+        this.emailField = (EditText) findViewById(R.id.username);
+        this.usernameField = (EditText) findViewById(R.id.password);
+        this.passwordField = (EditText) findViewById(R.id.email);
+        this.answerField = (EditText) findViewById(R.id.confirm_password);
+        this.magicLinkButton = (MaterialButton) findViewById(R.id.login_button);
+        this.signInButton = (MaterialButton) findViewById(R.id.register_button);
+        this.createAccountButton = (MaterialButton) findViewById(R.id.guest_button);
         this.titleText = (TextView) findViewById(R.id.title_text);
         this.linkText = (TextView) findViewById(R.id.link_text);
         this.formLayout = (LinearLayout) findViewById(R.id.form_layout);
         // The challenge is requested before the listeners are attached, so the form starts from a
         // reset state.
         requestChallenge();
-        this.usernameField.addTextChangedListener(new LoginTextWatcher(this, 0));
-        this.passwordField.addTextChangedListener(new LoginTextWatcher(this, 1));
-        this.loginButton.setOnClickListener(new LoginClickListener(this, 0));
-        this.registerButton.setOnClickListener(new LoginClickListener(this, 1));
-        this.guestButton.setOnClickListener(new LoginClickListener(this, 2));
+        this.emailField.addTextChangedListener(new LoginTextWatcher(this, 0));
+        this.usernameField.addTextChangedListener(new LoginTextWatcher(this, 1));
+        this.magicLinkButton.setOnClickListener(new LoginClickListener(this, 0));
+        this.signInButton.setOnClickListener(new LoginClickListener(this, 1));
+        this.createAccountButton.setOnClickListener(new LoginClickListener(this, 2));
     }
 
     /**
@@ -103,9 +104,9 @@ public class LoginActivity extends AppCompatActivity {
      */
     public final void requestChallenge() {
         this.challenge = null;
-        this.attempts = 0;
-        this.registering = false;
+        this.questionId = 0;
+        this.challengeFailed = false;
         this.verified = false;
-        this.app.post("/auth/challenge", new JsonObject(), new LoginResponseCallback(this, 2));
+        this.api.post("/auth/challenge", new JsonObject(), new LoginResponseCallback(this, 2));
     }
 }

@@ -20,35 +20,35 @@ public final class LoginClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (mode) {
             case 0:
-                if (!activity.usernameField.getText().toString().trim().isEmpty()
-                        && activity.usernameField.getText().toString().trim().contains("@")) {
-                    String email = activity.usernameField.getText().toString().trim();
-                    activity.loginButton.setEnabled(false);
+                if (!activity.emailField.getText().toString().trim().isEmpty()
+                        && activity.emailField.getText().toString().trim().contains("@")) {
+                    String email = activity.emailField.getText().toString().trim();
+                    activity.magicLinkButton.setEnabled(false);
                     JsonObject body = new JsonObject();
                     body.addProperty("email", email);
-                    activity.app.post("/auth/magic-link", body,
+                    activity.api.post("/auth/magic-link", body,
                             new LoginResponseCallback(activity, 0));
                 } else {
                     Toast.makeText(activity, "Enter a valid email address", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case 1:
-                String username = activity.passwordField.getText().toString().trim();
-                String password = activity.emailField.getText().toString();
+                String username = activity.usernameField.getText().toString().trim();
+                String password = activity.passwordField.getText().toString();
                 if (username.isEmpty() || password.isEmpty()) {
                     Toast.makeText(activity, "Username and password required", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                activity.registerButton.setEnabled(false);
+                activity.signInButton.setEnabled(false);
                 JsonObject body = new JsonObject();
                 body.addProperty("username", username);
                 body.addProperty("password", password);
-                activity.app.post("/auth/login", body, new LoginResponseCallback(activity, 1));
+                activity.api.post("/auth/login", body, new LoginResponseCallback(activity, 1));
                 break;
             default:
-                String email = activity.usernameField.getText().toString().trim();
-                String newUsername = activity.passwordField.getText().toString().trim();
-                String newPassword = activity.emailField.getText().toString();
+                String email = activity.emailField.getText().toString().trim();
+                String newUsername = activity.usernameField.getText().toString().trim();
+                String newPassword = activity.passwordField.getText().toString();
                 if (newUsername.isEmpty() || newPassword.isEmpty()) {
                     Toast.makeText(activity, "Username and password required", Toast.LENGTH_SHORT).show();
                     return;
@@ -61,16 +61,16 @@ public final class LoginClickListener implements View.OnClickListener {
                     Toast.makeText(activity, "Password must be at least 6 characters", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                if (activity.registering) {
+                if (activity.challengeFailed) {
                     Toast.makeText(activity, "Registration temporarily unavailable. Please try again in a few minutes.", Toast.LENGTH_LONG).show();
                     activity.requestChallenge();
                     return;
                 }
-                String answer = activity.confirmField.getText().toString().trim();
+                String answer = activity.answerField.getText().toString().trim();
                 if (!activity.verified) {
                     if (activity.challenge == null) {
                         Toast.makeText(activity, "Loading anti-spam check… please try again in a moment", Toast.LENGTH_SHORT).show();
-                        if (!activity.registering) activity.requestChallenge();
+                        if (!activity.challengeFailed) activity.requestChallenge();
                         return;
                     }
                     if (answer.isEmpty()) {
@@ -78,7 +78,7 @@ public final class LoginClickListener implements View.OnClickListener {
                         return;
                     }
                 }
-                activity.guestButton.setEnabled(false);
+                activity.createAccountButton.setEnabled(false);
                 JsonObject regBody = new JsonObject();
                 regBody.addProperty("username", newUsername);
                 regBody.addProperty("password", newPassword);
@@ -95,12 +95,12 @@ public final class LoginClickListener implements View.OnClickListener {
                     regBody.addProperty("challenge_token", activity.challenge);
                     JsonArray answers = new JsonArray();
                     JsonObject answerEntry = new JsonObject();
-                    answerEntry.addProperty("id", activity.attempts);
+                    answerEntry.addProperty("id", activity.questionId);
                     answerEntry.addProperty("answer", answer);
                     answers.add(answerEntry);
                     regBody.add("challenge_answers", answers);
                 }
-                activity.app.post("/auth/register", regBody, new LoginResponseCallback(activity, 3));
+                activity.api.post("/auth/register", regBody, new LoginResponseCallback(activity, 3));
                 break;
         }
     }

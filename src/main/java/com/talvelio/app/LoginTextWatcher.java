@@ -29,8 +29,8 @@ public final class LoginTextWatcher implements TextWatcher {
     public final void onTextChanged(CharSequence s, int start, int before, int count) {
         switch (mode) {
             default:
-                if (activity.passwordField.hasFocus()) {
-                    activity.busy = true;
+                if (activity.usernameField.hasFocus()) {
+                    activity.usernameEdited = true;
                 } break;
             case 0:
                 break;
@@ -41,14 +41,14 @@ public final class LoginTextWatcher implements TextWatcher {
     public final void afterTextChanged(Editable s) {
         switch (mode) {
             case 0:
-                if (!activity.busy) {
+                if (!activity.usernameEdited) {
                     String email = s.toString().trim();
                     if (email.contains("@")) {
                         String[] parts = email.split("@");
                         String localPart = parts.length > 0 ? parts[0] : "";
                         String suggestedUsername = localPart.replaceAll("[^a-zA-Z0-9._-]", "");
                         if (suggestedUsername.length() > 20) suggestedUsername = suggestedUsername.substring(0, 20);
-                        activity.passwordField.setText(suggestedUsername);
+                        activity.usernameField.setText(suggestedUsername);
                     }
                 } break;
             default:

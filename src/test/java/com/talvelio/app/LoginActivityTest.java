@@ -27,7 +27,7 @@ public class LoginActivityTest extends AppTest {
     }
 
     private static String answer(LoginActivity activity) {
-        Matcher m = Pattern.compile("(\\d+) \\+ (\\d+)").matcher(activity.confirmField.getHint());
+        Matcher m = Pattern.compile("(\\d+) \\+ (\\d+)").matcher(activity.answerField.getHint());
         assertTrue(m.find());
         return String.valueOf(Integer.parseInt(m.group(1)) + Integer.parseInt(m.group(2)));
     }
@@ -42,7 +42,7 @@ public class LoginActivityTest extends AppTest {
     public void startShowsFormWithQuestion() {
         LoginActivity activity = start();
         assertEquals(View.VISIBLE, activity.formLayout.getVisibility());
-        assertTrue(activity.confirmField.getHint().toString().startsWith("What is"));
+        assertTrue(activity.answerField.getHint().toString().startsWith("What is"));
         assertFalse(activity.isFinishing());
     }
 
@@ -52,7 +52,7 @@ public class LoginActivityTest extends AppTest {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertOpened(activity, MainActivity.class);
         assertTrue(activity.isFinishing());
-        assertNull(activity.usernameField);
+        assertNull(activity.emailField);
     }
 
     @Test
@@ -60,15 +60,15 @@ public class LoginActivityTest extends AppTest {
         String name = newName();
         server.createUser(name, "secret12", "Ann");
         LoginActivity activity = start();
-        activity.passwordField.setText(name);
-        activity.emailField.setText("wrong-pass");
-        activity.registerButton.performClick();
-        assertFalse(activity.registerButton.isEnabled());
-        waitFor(() -> activity.registerButton.isEnabled());
+        activity.usernameField.setText(name);
+        activity.passwordField.setText("wrong-pass");
+        activity.signInButton.performClick();
+        assertFalse(activity.signInButton.isEnabled());
+        waitFor(() -> activity.signInButton.isEnabled());
         assertEquals("Invalid username or password", ShadowToast.getTextOfLatestToast());
 
-        activity.emailField.setText("secret12");
-        activity.registerButton.performClick();
+        activity.passwordField.setText("secret12");
+        activity.signInButton.performClick();
         waitFor(activity::isFinishing);
         assertOpened(activity, MainActivity.class);
         assertEquals("Ann", app.getSharedPreferences("talvelio_auth", Context.MODE_PRIVATE).getString("display_name", null));
@@ -79,24 +79,24 @@ public class LoginActivityTest extends AppTest {
     public void createAccountChecksNameAndAnswer() {
         LoginActivity activity = start();
         String name = newName();
-        activity.usernameField.setText("mary.jones@example.com");
-        assertEquals("mary.jones", activity.passwordField.getText().toString());
-        activity.passwordField.setText("ab");
-        activity.emailField.setText("secret12");
-        activity.guestButton.performClick();
+        activity.emailField.setText("mary.jones@example.com");
+        assertEquals("mary.jones", activity.usernameField.getText().toString());
+        activity.usernameField.setText("ab");
+        activity.passwordField.setText("secret12");
+        activity.createAccountButton.performClick();
         assertEquals("Username must be at least 3 characters", ShadowToast.getTextOfLatestToast());
-        assertTrue(activity.guestButton.isEnabled());
+        assertTrue(activity.createAccountButton.isEnabled());
 
-        activity.passwordField.setText(name);
+        activity.usernameField.setText(name);
         String firstChallenge = activity.challenge;
-        activity.confirmField.setText(answer(activity) + "1");
-        activity.guestButton.performClick();
-        waitFor(() -> activity.guestButton.isEnabled() && activity.challenge != null && !activity.challenge.equals(firstChallenge));
+        activity.answerField.setText(answer(activity) + "1");
+        activity.createAccountButton.performClick();
+        waitFor(() -> activity.createAccountButton.isEnabled() && activity.challenge != null && !activity.challenge.equals(firstChallenge));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Wrong answer"));
         assertFalse(server.hasUser(name));
 
-        activity.confirmField.setText(answer(activity));
-        activity.guestButton.performClick();
+        activity.answerField.setText(answer(activity));
+        activity.createAccountButton.performClick();
         waitFor(activity::isFinishing);
         assertOpened(activity, MainActivity.class);
         assertTrue(server.hasUser(name));
@@ -106,15 +106,15 @@ public class LoginActivityTest extends AppTest {
     @Test
     public void signInLinkNeedsValidEmail() {
         LoginActivity activity = start();
-        activity.usernameField.setText("not-an-email");
-        activity.loginButton.performClick();
+        activity.emailField.setText("not-an-email");
+        activity.magicLinkButton.performClick();
         assertEquals("Enter a valid email address", ShadowToast.getTextOfLatestToast());
-        assertTrue(activity.loginButton.isEnabled());
+        assertTrue(activity.magicLinkButton.isEnabled());
 
-        activity.usernameField.setText("kim@example.com");
-        activity.loginButton.performClick();
-        assertFalse(activity.loginButton.isEnabled());
-        waitFor(() -> activity.loginButton.isEnabled());
+        activity.emailField.setText("kim@example.com");
+        activity.magicLinkButton.performClick();
+        assertFalse(activity.magicLinkButton.isEnabled());
+        waitFor(() -> activity.magicLinkButton.isEnabled());
         assertEquals("kim@example.com", server.lastMagicLinkEmail());
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Sign-in link sent"));
     }
