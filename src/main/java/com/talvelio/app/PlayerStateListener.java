@@ -30,7 +30,7 @@ public final class PlayerStateListener implements Player.Listener {
             // READY can fire again after a seek or a rebuffer. The flags stop a second recording
             // from starting over the first one or after one has finished. videoCapture must
             // already be bound.
-            if (playbackState == Player.STATE_READY && !activity.startRequested && !activity.stopRequested && !activity.startRequested && activity.videoCapture != null) {
+            if (playbackState == Player.STATE_READY && !activity.recordingActive && !activity.reactionSaved && activity.videoCapture != null) {
                 File filesDir = activity.store.context.getFilesDir();
                 File reactionsDir = new File(filesDir, "reactions");
                 // The millisecond timestamp makes each file name unique per start, for example
@@ -49,7 +49,7 @@ public final class PlayerStateListener implements Player.Listener {
             }
             return;
         }
-        if (activity.recording != null && activity.startRequested) {
+        if (activity.recording != null && activity.recordingActive) {
             activity.statusText.setText("Capturing reaction...");
             // The two-second delay keeps the camera capturing briefly after the video ends, before
             // the posted task runs.

@@ -1,6 +1,6 @@
 /*
  * Plays a chosen video while the front camera is prepared for recording a reaction. onCreate reads
- * the item id, video path and server video id from the intent and wires the close, record and stop
+ * the item id, video path and server video id from the intent and wires the close, replay and done
  * buttons. It then checks for both the camera and microphone permissions. setupPlayerAndCamera
  * runs either straight away or, after a request with code 200, only once every permission is
  * granted. That method prepares the player and asks for the camera provider, whose completion is
@@ -57,18 +57,18 @@ public class ReactionPlayerActivity extends AppCompatActivity {
 
     public PreviewView previewView;
 
-    public MaterialButton recordButton;
-    public MaterialButton stopButton;
+    public MaterialButton replayButton;
+    public MaterialButton doneButton;
     public TextView statusText;
-    public View permissionOverlay;
-    public View readyOverlay;
+    public View recordingDot;
+    public View recordingIndicator;
 
     /**
      * Flags held on the activity for code outside this file; nothing in this file reads or sets
      * them after their initial false.
      */
-    public boolean startRequested = false;
-    public boolean stopRequested = false;
+    public boolean recordingActive = false;
+    public boolean reactionSaved = false;
 
     // Camera + recording
     public VideoCapture videoCapture;
@@ -134,21 +134,21 @@ public class ReactionPlayerActivity extends AppCompatActivity {
 
         previewView = findViewById(R.id.previewView);
 
-        readyOverlay = findViewById(R.id.readyOverlay);
-        permissionOverlay = findViewById(R.id.permissionOverlay);
+        recordingIndicator = findViewById(R.id.readyOverlay);
+        recordingDot = findViewById(R.id.permissionOverlay);
         statusText = findViewById(R.id.statusText);
         adContainer = findViewById(R.id.adContainer);
 
-        recordButton = findViewById(R.id.recordButton);
-        stopButton = findViewById(R.id.stopButton);
+        replayButton = findViewById(R.id.recordButton);
+        doneButton = findViewById(R.id.stopButton);
         View closeBtn = findViewById(R.id.closeBtn);
 
         closeBtn.setOnClickListener(v -> finish());
-        // Both buttons share one listener class, and the number 1 or 2 selects record or stop
+        // Both buttons share one listener class, and the number 1 or 2 selects replay or done
         // handling.
-        recordButton.setOnClickListener(new ReactionPlayerClickListener(this, 1));
+        replayButton.setOnClickListener(new ReactionPlayerClickListener(this, 1));
 
-        stopButton.setOnClickListener(new ReactionPlayerClickListener(this, 2));
+        doneButton.setOnClickListener(new ReactionPlayerClickListener(this, 2));
 
         boolean hasCam = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
         boolean hasMic = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;

@@ -22,9 +22,9 @@ public final class ReactionPlayerClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (actionId) {
             case 0:
-                // A recording exists only after the Start event set startRequested. Stopping it
+                // A recording exists only after the Start event set recordingActive. Stopping it
                 // makes CameraX deliver the Finalize event that RecordEventListener handles.
-                if (activity.startRequested) {
+                if (activity.recordingActive) {
                     Recording recording = activity.recording;
                     if (recording != null) {
                         recording.stop();

@@ -3,7 +3,7 @@
  * shows a pulsing recording indicator. On Finalize it clears the indicator, then either reports a
  * failure or saves the result. Saving marks the matching inbox item as watched, prepends a new
  * reaction item to the local list, and uploads it when the video came from the server. The
- * activity's startRequested and stopRequested flags are shared with PlayerStateListener and the
+ * activity's recordingActive and reactionSaved flags are shared with PlayerStateListener and the
  * click listener and control whether a recording may start or finish again.
  */
 package com.talvelio.app;
@@ -38,37 +38,37 @@ public final class RecordEventListener implements Consumer {
         // Playback is started only once the camera confirms recording, so the video and the
         // reaction capture begin together.
         if (event instanceof VideoRecordEvent.Start) {
-            activity.startRequested = true;
+            activity.recordingActive = true;
             activity.player.play();
-            activity.readyOverlay.setVisibility(View.VISIBLE);
+            activity.recordingIndicator.setVisibility(View.VISIBLE);
             AlphaAnimation alphaAnimation = new AlphaAnimation(1.0f, 0.0f);
             alphaAnimation.setDuration(500L);
             // A repeat count of -1 is INFINITE and mode 2 is REVERSE, so the overlay fades 1→0→1
             // every 500 ms until clearAnimation in Finalize.
             alphaAnimation.setRepeatCount(Animation.INFINITE);
             alphaAnimation.setRepeatMode(Animation.REVERSE);
-            activity.permissionOverlay.startAnimation(alphaAnimation);
+            activity.recordingDot.startAnimation(alphaAnimation);
             activity.statusText.setText("Recording your reaction...");
             return;
         }
         if (event instanceof VideoRecordEvent.Finalize) {
             VideoRecordEvent.Finalize finalize = (VideoRecordEvent.Finalize) event;
-            activity.startRequested = false;
-            activity.permissionOverlay.clearAnimation();
-            activity.readyOverlay.setVisibility(View.GONE);
-            // On error nothing is saved and stopRequested stays untouched, so a later recording
+            activity.recordingActive = false;
+            activity.recordingDot.clearAnimation();
+            activity.recordingIndicator.setVisibility(View.GONE);
+            // On error nothing is saved and reactionSaved stays untouched, so a later recording
             // could still be saved.
             if (finalize.hasError()) {
                 Log.e("ReactionPlayer", "Recording error: " + finalize.getCause());
                 Toast.makeText(activity, "Recording failed", Toast.LENGTH_SHORT).show();
                 return;
             }
-            // stopRequested makes saving happen at most once per activity, even if a second
+            // reactionSaved makes saving happen at most once per activity, even if a second
             // Finalize arrives.
-            if (activity.stopRequested) {
+            if (activity.reactionSaved) {
                 return;
             }
-            activity.stopRequested = true;
+            activity.reactionSaved = true;
             // The original inbox entry is found by a linear scan on id. It is updated only if
             // found, and gets the reaction file path plus watched = true.
             if (activity.itemId != null) {

@@ -127,7 +127,7 @@ public class ReactionPlayerTest extends AppTest {
     /** Starts the screen and waits for the recorder's Start, which comes once the player is READY. */
     private ReactionPlayerActivity startRecording(Intent intent) {
         ReactionPlayerActivity activity = Robolectric.buildActivity(ReactionPlayerActivity.class, intent).setup().get();
-        waitFor(() -> activity.startRequested);
+        waitFor(() -> activity.recordingActive);
         return activity;
     }
 
@@ -198,7 +198,7 @@ public class ReactionPlayerTest extends AppTest {
         assertEquals(stored.reactionPath, watched.reactionPath);
         assertEquals(View.VISIBLE, activity.adContainer.getVisibility());
 
-        activity.recordButton.performClick(); // replay, to its end again
+        activity.replayButton.performClick(); // replay, to its end again
         assertEquals(View.GONE, activity.adContainer.getVisibility());
         assertEquals("Replaying...", status(activity));
         assertEquals(0, activity.player.getCurrentPosition());
