@@ -51,8 +51,8 @@ public final class ActionClickListener implements View.OnClickListener {
                 }
                 break;
             case 1:
-                MainActivityHolder originalHolder = ((VideoAdapter) this.first).reportListener;
-                // With no report listener set, the click is ignored.
+                MainActivityHolder originalHolder = ((VideoAdapter) this.first).originalListener;
+                // With no original listener set, the click is ignored.
                 if (originalHolder != null) {
                     VideoItem reactionItem = (VideoItem) this.second;
                     MainActivity activity = originalHolder.activity;

@@ -12,14 +12,14 @@ import android.media.MediaMetadataRetriever;
 import java.io.File;
 
 public final class FrameExtractTask implements Runnable {
-    public final AccountActionCallback cache;
+    public final AccountActionCallback loader;
     public final BitmapCallback callback;
     public final int height;
     public final String videoPath;
     public final int width;
 
     public FrameExtractTask(AccountActionCallback thumbnailLoader, String videoPath, int width, int height, BitmapCallback callback) {
-        this.cache = thumbnailLoader;
+        this.loader = thumbnailLoader;
         this.videoPath = videoPath;
         this.width = width;
         this.height = height;
@@ -58,7 +58,7 @@ public final class FrameExtractTask implements Runnable {
             }
         }
         if (bitmap != null) {
-            this.cache.cache.put(this.videoPath, bitmap);
+            this.loader.cache.put(this.videoPath, bitmap);
             this.callback.deliver(bitmap);
         }
     }

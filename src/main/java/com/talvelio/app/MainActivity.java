@@ -225,7 +225,7 @@ public class MainActivity extends AppCompatActivity {
                 new MainActivityHolder(this, 2), false);
         adapter.shareListener = new MainActivityHolder(this, 1);
         adapter.menuListener = new MainActivityHolder(this, 3);
-        adapter.reportListener = new MainActivityHolder(this, 4);
+        adapter.originalListener = new MainActivityHolder(this, 4);
         videoList.setAdapter(adapter);
         if (reactions.isEmpty()) {
             statusText.setText("Loading reactions...");

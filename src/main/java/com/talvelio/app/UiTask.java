@@ -289,7 +289,7 @@ public final class UiTask implements Runnable {
                     reactionsActivity.adapter = reactionAdapter;
                     reactionAdapter.shareListener = new MainActivityHolder(reactionsActivity, 1);
                     reactionAdapter.menuListener = new MainActivityHolder(reactionsActivity, 3);
-                    reactionAdapter.reportListener = new MainActivityHolder(reactionsActivity, 4);
+                    reactionAdapter.originalListener = new MainActivityHolder(reactionsActivity, 4);
                     reactionsActivity.videoList.setAdapter(reactionAdapter);
                     reactionsActivity.statusText.setVisibility(View.GONE);
                     reactionsActivity.videoList.setVisibility(View.VISIBLE);

@@ -27,7 +27,7 @@ public final class VideoAdapter extends RecyclerView.Adapter<VideoViewHolder> {
     public final MainActivityHolder clickListener;
     public MainActivityHolder shareListener;
     public MainActivityHolder menuListener;
-    public MainActivityHolder reportListener;
+    public MainActivityHolder originalListener;
     public final boolean isSentTab;
     public final AccountActionCallback imageLoader;
 

@@ -12,19 +12,19 @@ import androidx.appcompat.app.AlertDialog;
 import java.util.ArrayList;
 
 public final class VideoLongClickListener implements View.OnLongClickListener {
-    public final VideoAdapter holder;
+    public final VideoAdapter adapter;
     public final VideoItem item;
     public final VideoViewHolder viewHolder;
 
     public VideoLongClickListener(VideoAdapter videoAdapter, VideoItem videoItem, VideoViewHolder videoViewHolder) {
-        this.holder = videoAdapter;
+        this.adapter = videoAdapter;
         this.item = videoItem;
         this.viewHolder = videoViewHolder;
     }
 
     @Override
     public final boolean onLongClick(View view) {
-        MainActivityHolder shareListener = holder.shareListener;
+        MainActivityHolder shareListener = adapter.shareListener;
         // Returns false with no share listener, so the long press is not consumed and normal
         // handling continues.
         if (shareListener == null) {

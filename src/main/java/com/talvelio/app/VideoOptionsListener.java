@@ -19,14 +19,14 @@ public final class VideoOptionsListener implements DialogInterface.OnClickListen
     public final MainActivity activity;
     public final ArrayList options;
     public final VideoItem video;
-    public final String title;
+    public final String itemKind;
     public final int position;
 
     public VideoOptionsListener(MainActivity activity, ArrayList options, VideoItem video, String itemKind, int position) {
         this.activity = activity;
         this.options = options;
         this.video = video;
-        this.title = itemKind;
+        this.itemKind = itemKind;
         this.position = position;
     }
 
@@ -54,7 +54,7 @@ public final class VideoOptionsListener implements DialogInterface.OnClickListen
             }
             // Reached for every label other than the two checked above, so a delete row needs no
             // explicit label check.
-            new AlertDialog.Builder(activity, 2131886370).setTitle("Delete " + title + "?").setMessage("This will be permanently deleted.").setPositiveButton("Delete", new DeleteConfirmListener(activity, video, position)).setNegativeButton("Cancel", null).show();
+            new AlertDialog.Builder(activity, 2131886370).setTitle("Delete " + itemKind + "?").setMessage("This will be permanently deleted.").setPositiveButton("Delete", new DeleteConfirmListener(activity, video, position)).setNegativeButton("Cancel", null).show();
         }
     }
 }
