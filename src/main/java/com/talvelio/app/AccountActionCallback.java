@@ -59,10 +59,10 @@ public final class AccountActionCallback implements JsonResultCallback, UploadLi
                     int id = ad.get("id").getAsInt();
                     // A house ad dismissed less than a day ago stays hidden.
                     long dismissedAt = banner.getContext().getSharedPreferences("talvelio_ads", Context.MODE_PRIVATE)
-                            .getLong(util.StringUtil.concat(id, "dismissed_"), 0);
+                            .getLong("dismissed_" + id, 0);
                     if (dismissedAt > 0 && System.currentTimeMillis() - dismissedAt < 86400000) return;
                     AdBannerView.mainHandler.post(() -> {
-                        banner.state = id;
+                        banner.houseAdId = id;
                         new AdBannerBindRunnable(banner, null, null, null, null, (String) arg,
                                 AdBannerView.optString(ad, "link_url"), null,
                                 AdBannerView.optString(ad, "title"), AdBannerView.optString(ad, "body")).run();

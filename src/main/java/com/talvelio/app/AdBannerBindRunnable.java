@@ -11,25 +11,25 @@ import android.widget.TextView;
 
 public final class AdBannerBindRunnable implements Runnable {
     public final AdBannerView banner;
-    public final String advertiser;
-    public final String body;
-    public final String campaignId;
-    public final String clickUrl;
-    public final String creativeUrl;
-    public final String imageUrl;
-    public final String adId;
-    public final String impressionToken;
     public final String title;
+    public final String body;
+    public final String placement;
+    public final String linkUrl;
+    public final String apiKey;
+    public final String slot;
+    public final String adId;
+    public final String baseUrl;
+    public final String label;
     public AdBannerBindRunnable(AdBannerView banner, String adId, String baseUrl, String apiKey, String slot, String placement, String linkUrl, String label, String title, String body) {
         this.banner = banner;
         this.adId = adId;
-        this.impressionToken = baseUrl;
-        this.creativeUrl = apiKey;
-        this.imageUrl = slot;
-        this.campaignId = placement;
-        this.clickUrl = linkUrl;
-        this.title = label;
-        this.advertiser = title;
+        this.baseUrl = baseUrl;
+        this.apiKey = apiKey;
+        this.slot = slot;
+        this.placement = placement;
+        this.linkUrl = linkUrl;
+        this.label = label;
+        this.title = title;
         this.body = body;
     }
     @Override public final void run() {
@@ -39,18 +39,18 @@ public final class AdBannerBindRunnable implements Runnable {
         AdBannerPreDrawListener listener;
 
         banner.adId = this.adId;
-        banner.impressionToken = this.impressionToken;
-        banner.campaignId = this.creativeUrl;
-        banner.sessionId = this.imageUrl;
+        banner.baseUrl = this.baseUrl;
+        banner.apiKey = this.apiKey;
+        banner.slot = this.slot;
         // Resetting loaded lets the new ad record its own impression even if an earlier ad on this
         // banner already did.
         banner.loaded = false;
-        banner.placement = this.campaignId;
-        banner.linkUrl = this.clickUrl;
+        banner.placement = this.placement;
+        banner.linkUrl = this.linkUrl;
         adChip = banner.findViewById(R.id.adChip);
         if (adChip != null) {
             // A null or empty chip label falls back to "Sponsored".
-            String chipLabel = this.title;
+            String chipLabel = this.label;
             if (chipLabel != null && !chipLabel.isEmpty()) {
                 text = chipLabel;
             } else {
@@ -59,7 +59,7 @@ public final class AdBannerBindRunnable implements Runnable {
             adChip.setText(text);
         }
         TextView titleTextView = banner.titleView;
-        text = this.advertiser;
+        text = this.title;
         // Null becomes an empty string, so the title view is cleared and does not keep text from
         // an earlier ad.
         if (text == null) {

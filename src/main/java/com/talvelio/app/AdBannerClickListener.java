@@ -1,8 +1,8 @@
 /*
  * Handles two kinds of taps on an ad banner, chosen by mode. Mode 0 opens the banner's link in
  * another activity. Any other mode dismisses the banner. A dismissal records the current time in
- * the "talvelio_ads" preferences, using a key built from the adId or from the banner's state, and
- * reports a dismiss event. The banner is hidden after every dismiss tap.
+ * the "talvelio_ads" preferences, using a key built from the adId or from the banner's house ad
+ * id, and reports a dismiss event. The banner is hidden after every dismiss tap.
  */
 package com.talvelio.app;
 
@@ -27,8 +27,7 @@ public final class AdBannerClickListener implements View.OnClickListener {
                 if (linkUrl != null && !linkUrl.isEmpty()) {
                     // A click event goes through sendEvent only when the banner has no adId.
                     if (banner.adId == null) {
-                        int state = banner.state;
-                        banner.sendEvent("click", banner.placement, banner.videoId, state);
+                        banner.sendEvent("click", banner.placement, banner.videoId, banner.houseAdId);
                     }
                     try {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(banner.linkUrl));
@@ -52,13 +51,13 @@ public final class AdBannerClickListener implements View.OnClickListener {
                     // dismissed banner.
                     banner.removePreDrawListener();
                 } else {
-                    int state = banner.state;
-                    // Without an adId, a dismissal is stored and reported only for a state above
-                    // 0. State 0, which ReactionPlayerActivity sets, just hides the banner.
-                    if (state > 0) {
+                    int houseAdId = banner.houseAdId;
+                    // Without an adId, a dismissal is stored and reported only for a house ad id
+                    // above 0. Id 0, which ReactionPlayerActivity sets, just hides the banner.
+                    if (houseAdId > 0) {
                         banner.getContext().getSharedPreferences("talvelio_ads", Context.MODE_PRIVATE).edit()
-                                .putLong(util.StringUtil.concat(state, "dismissed_"), System.currentTimeMillis()).apply();
-                        banner.sendEvent("dismiss", banner.placement, banner.videoId, state);
+                                .putLong("dismissed_" + houseAdId, System.currentTimeMillis()).apply();
+                        banner.sendEvent("dismiss", banner.placement, banner.videoId, houseAdId);
                     }
                 }
                 banner.setVisibility(View.GONE);

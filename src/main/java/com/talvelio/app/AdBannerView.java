@@ -3,7 +3,7 @@
  * activity to the server. loadAd stores the placement and video id, then asks the API for the
  * active ad at that placement. AccountActionCallback handles the reply. Taps on the content area
  * and on the close button both use AdBannerClickListener, told apart by an action number.
- * trackEvent sends nothing until adId, campaignId and impressionToken are all set. A pre-draw
+ * trackEvent sends nothing until adId, apiKey and baseUrl are all set. A pre-draw
  * listener, if one is registered, is removed from the tree observer when the view leaves the
  * window.
  */
@@ -24,25 +24,24 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
-import paths.PathBuilder;
 import events.EventResultCallback;
 
 public class AdBannerView extends FrameLayout {
     public String adId;
-    public String campaignId;
+    public String apiKey;
     public ImageButton closeButton;
     public AdBannerPreDrawListener preDrawListener;
-    public String impressionToken;
+    public String baseUrl;
     public boolean loaded;
     /**
      * One handler on the main looper, shared by every banner instance, so work posted to it runs
      * on the UI thread.
      */
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
-    public int state = 0;
+    public int houseAdId = 0;
     public String linkUrl;
     public String placement;
-    public String sessionId;
+    public String slot;
     public TextView subtitleView;
     public ImageView thumbnailView;
     public TextView titleView;
@@ -90,7 +89,7 @@ public class AdBannerView extends FrameLayout {
 
     /**
      * Builds a JSON body whose "placement" and "video_id" keys are left out when null, so only
-     * "kind" is mandatory. It posts the body to a path PathBuilder builds from adNumber.
+     * "kind" is mandatory. It posts the body to /ads/{adNumber}/event.
      */
     public final void sendEvent(final String kind, String placement, String videoId, int adNumber) {
         JsonObject body = new JsonObject();
@@ -101,16 +100,12 @@ public class AdBannerView extends FrameLayout {
         if (videoId != null) {
             body.addProperty("video_id", videoId);
         }
-        ApiClient.getInstance(getContext()).post(PathBuilder.join(adNumber, "/ads/", "/event"), body, new EventResultCallback(kind, 1));
+        ApiClient.getInstance(getContext()).post("/ads/" + adNumber + "/event", body, new EventResultCallback(kind, 1));
     }
 
     public final void trackEvent(final String eventType) {
-        String adId = this.adId;
-        String slot = sessionId;
-        String apiKey = campaignId;
-        String baseUrl = impressionToken;
-        // sessionId is the only value allowed to be null. Without an ad id, campaign or impression
-        // token the event is silently dropped.
+        // slot is the only value allowed to be null. Without an ad id, API key or base URL the
+        // event is silently dropped.
         if (adId == null || baseUrl == null || apiKey == null) {
             return;
         }

@@ -198,9 +198,9 @@ public class ReactionPlayerActivity extends AppCompatActivity {
         if (adAdded) return; // only add the banner once
         adAdded = true;
         AdBannerView ad = new AdBannerView(this);
-        // The banner's state is reset to 0 before init; AdBannerClickListener only stores a
-        // dismissal for a state above 0 when the banner has no adId.
-        ad.state = 0;
+        // The banner's house ad id is reset to 0 before init; AdBannerClickListener only stores a
+        // dismissal for an id above 0 when the banner has no adId.
+        ad.houseAdId = 0;
         ad.init(this);
         ad.setLayoutParams(new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
