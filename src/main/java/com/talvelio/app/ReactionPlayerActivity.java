@@ -42,7 +42,7 @@ import java.io.File;
 
 public class ReactionPlayerActivity extends AppCompatActivity {
 
-    public static final int DEFAULT_VALUE = 0;
+    public static final int DEFAULT_STATE = 0;
 
     /**
      * Created in setupPlayerAndCamera and set back to null in onDestroy, so null means playback

@@ -32,7 +32,7 @@ import java.util.List;
 
 public class SelectVideoActivity extends AppCompatActivity {
 
-    public static final int DEFAULT_VALUE = 0;
+    public static final int DEFAULT_STATE = 0;
 
     private static final int CAMERA_PERMISSION_REQUEST = 100;
 
