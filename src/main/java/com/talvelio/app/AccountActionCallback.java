@@ -9,8 +9,6 @@ package com.talvelio.app;
 import android.app.Activity;
 import android.content.Context;
 
-import androidx.camera.core.processing.DeferredTask;
-import androidx.media3.exoplayer.audio.AdBackgroundTask;
 
 import com.google.gson.JsonObject;
 

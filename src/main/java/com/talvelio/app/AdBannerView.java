@@ -111,7 +111,7 @@ public class AdBannerView extends FrameLayout {
         }
         // The send runs on its own thread named "adsapi-event", so tracking never blocks the
         // caller, which is often the UI thread.
-        new Thread(new androidx.media3.exoplayer.audio.AdBackgroundTask(adId, eventType, slot, apiKey, baseUrl, 2), "adsapi-event").start();
+        new Thread(new AdBackgroundTask(adId, eventType, slot, apiKey, baseUrl, 2), "adsapi-event").start();
     }
 
     public final void removePreDrawListener() {

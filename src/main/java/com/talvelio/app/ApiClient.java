@@ -154,7 +154,7 @@ public final class ApiClient {
         if (!sessionExpiredFlag.compareAndSet(false, true)) return true;
         prefs.edit().clear().apply();
         new Handler(Looper.getMainLooper()).post(
-                new androidx.activity.MainThreadTask(20, this));
+                new MainThreadTask(20, this));
         return true;
     }
 

@@ -33,11 +33,11 @@ public final class ApiResponseHandler implements JsonResultCallback {
                 return;
             }
             case 2: {
-                activity.runOnUiThread(new androidx.activity.MainThreadTask(24, this));
+                activity.runOnUiThread(new MainThreadTask(24, this));
                 return;
             }
             case 3: {
-                activity.runOnUiThread(new androidx.activity.MainThreadTask(23, json));
+                activity.runOnUiThread(new MainThreadTask(23, json));
                 return;
             }
             case 4: {
@@ -71,7 +71,7 @@ public final class ApiResponseHandler implements JsonResultCallback {
                 return;
             }
             case 4: {
-                activity.runOnUiThread(new androidx.activity.MainThreadTask(25, this));
+                activity.runOnUiThread(new MainThreadTask(25, this));
                 return;
             }
             default:

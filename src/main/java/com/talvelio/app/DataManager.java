@@ -108,11 +108,11 @@ public final class DataManager implements UploadListener, JsonResultCallback {
         switch (mode) {
             case 1:
                 ((MainActivity) context).runOnUiThread(
-                        new androidx.camera.video.internal.audio.UploadProgressTask(percent, 2, (ProgressDialog) first));
+                        new UploadProgressTask(percent, 2, (ProgressDialog) first));
                 break;
             default:
                 ((SelectVideoActivity) context).runOnUiThread(
-                        new androidx.camera.video.internal.audio.UploadProgressTask(percent, 4, this));
+                        new UploadProgressTask(percent, 4, this));
                 break;
         }
     }
@@ -125,7 +125,7 @@ public final class DataManager implements UploadListener, JsonResultCallback {
     public void onSuccess(JsonObject json) {
         switch (mode) {
             case 1: {
-                androidx.camera.core.TransferResultTask shareLinkTask = new androidx.camera.core.TransferResultTask(this, (ProgressDialog) first, json,
+                TransferResultTask shareLinkTask = new TransferResultTask(this, (ProgressDialog) first, json,
                         (VideoItem) second, 5);
                 ((MainActivity) context).runOnUiThread(shareLinkTask);
                 return;
@@ -133,11 +133,11 @@ public final class DataManager implements UploadListener, JsonResultCallback {
             case 2:
                 // share-file download complete
                 ((MainActivity) context).runOnUiThread(
-                        new androidx.camera.core.processing.DeferredTask(this, (ProgressDialog) first, (File) second, 15));
+                        new DeferredTask(this, (ProgressDialog) first, (File) second, 15));
                 return;
             default:
                 ((SelectVideoActivity) context).runOnUiThread(
-                        new androidx.camera.core.TransferResultTask(this, json, (String) first, (File) second, 8));
+                        new TransferResultTask(this, json, (String) first, (File) second, 8));
                 return;
         }
     }
@@ -146,7 +146,7 @@ public final class DataManager implements UploadListener, JsonResultCallback {
     public void onError(String message) {
         switch (mode) {
             case 1: {
-                androidx.camera.core.processing.DeferredTask showError = new androidx.camera.core.processing.DeferredTask(this,
+                DeferredTask showError = new DeferredTask(this,
                         (ProgressDialog) first, message, 14);
                 ((MainActivity) context).runOnUiThread(showError);
                 return;
@@ -154,11 +154,11 @@ public final class DataManager implements UploadListener, JsonResultCallback {
             case 2:
                 // share-file download failed
                 ((MainActivity) context).runOnUiThread(
-                        new androidx.camera.core.TransferResultTask(this, (ProgressDialog) first, (File) second, message, 6));
+                        new TransferResultTask(this, (ProgressDialog) first, (File) second, message, 6));
                 return;
             default:
                 ((SelectVideoActivity) context).runOnUiThread(
-                        new androidx.camera.core.TransferResultTask(this, (String) first, (File) second, message, 7));
+                        new TransferResultTask(this, (String) first, (File) second, message, 7));
                 return;
         }
     }

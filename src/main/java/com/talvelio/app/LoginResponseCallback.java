@@ -21,7 +21,7 @@ public final class LoginResponseCallback implements JsonResultCallback {
     public final void onSuccess(JsonObject json) {
         switch (mode) {
             case 0:
-                activity.runOnUiThread(new androidx.activity.MainThreadTask(21, this));
+                activity.runOnUiThread(new MainThreadTask(21, this));
                 break;
             case 1:
                 activity.runOnUiThread(new DispatchRunnable(25, this, json));
@@ -45,7 +45,7 @@ public final class LoginResponseCallback implements JsonResultCallback {
                 activity.runOnUiThread(new DispatchRunnable(24, this, message));
                 break;
             case 2:
-                activity.runOnUiThread(new androidx.activity.MainThreadTask(22, this));
+                activity.runOnUiThread(new MainThreadTask(22, this));
                 break;
             default:
                 activity.runOnUiThread(new DispatchRunnable(28, this, message));

@@ -53,7 +53,7 @@ public final class PlayerStateListener implements Player.Listener {
             activity.statusText.setText("Capturing reaction...");
             // The two-second delay keeps the camera capturing briefly after the video ends, before
             // the posted task runs.
-            activity.mainHandler.postDelayed(new androidx.activity.MainThreadTask(26, activity), 2000L);
+            activity.mainHandler.postDelayed(new MainThreadTask(26, activity), 2000L);
         }
     }
 }

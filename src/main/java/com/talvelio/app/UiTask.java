@@ -146,7 +146,7 @@ public final class UiTask implements Runnable {
                 buttonCallback.getClass();
                 ImageButton imageButton = (ImageButton) payload;
                 imageButton.setVisibility(View.VISIBLE);
-                imageButton.setOnClickListener(new com.google.android.material.datepicker.AdminClickListener(1, buttonCallback));
+                imageButton.setOnClickListener(new AdminClickListener(1, buttonCallback));
                 return;
             case 6:
                 ApiResponseHandler videosHandler = (ApiResponseHandler) target;

@@ -2,15 +2,13 @@
  * Click listener chosen by mode. Mode 1 is the admin button: it opens the server's admin dashboard
  * page, /admin on the site of the API base URL.
  */
-package com.google.android.material.datepicker;
+package com.talvelio.app;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import com.talvelio.app.AccountActionCallback;
-import com.talvelio.app.ApiClient;
 
 public final class AdminClickListener implements View.OnClickListener {
     public final int mode;

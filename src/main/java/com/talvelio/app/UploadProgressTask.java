@@ -2,12 +2,10 @@
  * Sets an upload's percentage on its progress dialog, on the UI thread. Mode 2 is given the
  * dialog; mode 4 is given the DataManager of SelectVideoActivity and uses that screen's dialog.
  */
-package androidx.camera.video.internal.audio;
+package com.talvelio.app;
 
 import android.app.ProgressDialog;
 
-import com.talvelio.app.DataManager;
-import com.talvelio.app.SelectVideoActivity;
 
 public final class UploadProgressTask implements Runnable {
     public final int percent;

@@ -4,7 +4,7 @@
  * caller must pair each type with matching argument classes, or the casts throw ClassCastException
  * when the task runs.
  */
-package androidx.camera.core.processing;
+package com.talvelio.app;
 
 import android.app.ProgressDialog;
 import android.view.View;
@@ -12,13 +12,6 @@ import android.widget.Toast;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.talvelio.app.AccountActionCallback;
-import com.talvelio.app.DataManager;
-import com.talvelio.app.MainActivity;
-import com.talvelio.app.MainActivityHolder;
-import com.talvelio.app.ReactionPlayerActivity;
-import com.talvelio.app.VideoAdapter;
-import com.talvelio.app.VideoItem;
 
 import java.io.File;
 import java.util.ArrayList;

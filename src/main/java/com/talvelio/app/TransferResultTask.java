@@ -4,16 +4,12 @@
  * cleans up a failed download, or saves an uploaded or locally kept video into the inbox list and
  * closes the select activity.
  */
-package androidx.camera.core;
+package com.talvelio.app;
 
 import android.app.ProgressDialog;
 import android.widget.Toast;
 
 import com.google.gson.JsonObject;
-import com.talvelio.app.MainActivity;
-import com.talvelio.app.SelectVideoActivity;
-import com.talvelio.app.VideoItem;
-import com.talvelio.app.DataManager;
 
 import java.io.File;
 import java.util.List;

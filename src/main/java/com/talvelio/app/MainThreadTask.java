@@ -3,19 +3,13 @@
  * expired session, 21 to 22 answer the sign-in screen, 23 stores the signed-in user's profile, 24
  * and 25 answer the main screen, and 26 stops the reaction recording.
  */
-package androidx.activity;
+package com.talvelio.app;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.Toast;
 
 import com.google.gson.JsonObject;
-import com.talvelio.app.ApiClient;
-import com.talvelio.app.ApiResponseHandler;
-import com.talvelio.app.LoginActivity;
-import com.talvelio.app.LoginResponseCallback;
-import com.talvelio.app.MainActivity;
-import com.talvelio.app.ReactionPlayerActivity;
 
 public final class MainThreadTask implements Runnable {
     public final int mode;

@@ -5,7 +5,7 @@
  * talvelio_ads preferences with a server-given lifetime, then posts the first usable ad to the
  * main handler and starts a thread for an https image.
  */
-package androidx.media3.exoplayer.audio;
+package com.talvelio.app;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -15,8 +15,6 @@ import android.util.Log;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.talvelio.app.AdBannerBindRunnable;
-import com.talvelio.app.AdBannerView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
